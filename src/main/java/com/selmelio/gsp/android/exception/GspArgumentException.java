@@ -1,0 +1,7 @@
+package com.selmelio.gsp.android.exception;
+
+public class GspArgumentException extends GspException {
+    public GspArgumentException(String msg) {
+        super(msg);
+    }
+}

@@ -1,0 +1,7 @@
+package com.selmelio.gsp.android.exception;
+
+public class GspFormatException extends GspException {
+    public GspFormatException(String msg) {
+        super(msg);
+    }
+}

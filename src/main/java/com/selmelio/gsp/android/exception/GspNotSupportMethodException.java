@@ -1,0 +1,7 @@
+package com.selmelio.gsp.android.exception;
+
+public class GspNotSupportMethodException extends GspException {
+    public GspNotSupportMethodException(String msg) {
+        super(msg);
+    }
+}

@@ -1,0 +1,44 @@
+package com.selmelio.gsp.android.utils;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.os.AsyncTask;
+import android.os.Build;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.charset.Charset;
+
+public class ContextUtils {
+    private static Charset utf8 = Charset.forName("UTF-8");
+
+    //	Resource Loaders
+    public static byte[] getResData(Context context, int id) throws IOException {
+        Resources res = context.getResources();
+        InputStream in = res.openRawResource(id);
+        byte[] buf = new byte[in.available()];
+        in.read(buf);
+        in.close();
+        return buf;
+    }
+
+    public static String getResDataToString(Context context, int id) throws IOException {
+        byte[] buf = getResData(context, id);
+        return new String(buf, utf8);
+    }
+
+    public static int getResIdByString(Context context, String type, String strid) {
+        int id = 0;
+        Resources res = context.getResources();
+        id = res.getIdentifier(strid, type, context.getPackageName());
+        return id;
+    }
+
+    //	执行AsyncTask
+    public static <Param, Progress, Result> AsyncTask<Param, Progress, Result> executeTask(
+            AsyncTask<Param, Progress, Result> task, Param... params) {
+        if (Build.VERSION.SDK_INT >= 11)
+            return task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, params);
+        return task.execute(params);
+    }
+}

@@ -1,0 +1,115 @@
+package com.selmelio.gsp.android.utils;
+
+import android.util.Base64;
+import android.util.Log;
+
+import com.selmelio.gsp.android.exception.GspFormatException;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+
+public class SecretUtils {
+  private static String TAG=SecretUtils.class.getName();
+
+
+  public static String getMD5Str(String str) {
+    byte[] buf=getMD5Byte(str);
+    return StringUtils.hexEncode(buf);
+  }
+
+  private static byte[] getMD5Byte(String str) {
+    return getMD5Byte(StringUtils.getUtf8Bytes(str) );
+  }
+  private static byte[] getMD5Byte(byte[]btyes) {
+    byte[] bs = null;
+    try {
+      MessageDigest messageDigest = MessageDigest.getInstance("MD5");
+      messageDigest.update(btyes);
+      // 获得摘要
+      bs = messageDigest.digest();
+    } catch (NoSuchAlgorithmException ex) {
+      Log.e(TAG,"Unsuppprt md5",ex);
+    }
+    return bs;
+  }
+
+  public static byte[] encrypt(String strkey, byte[] data) {
+    byte[] key=getMD5Byte(strkey);
+
+    byte[] desData = null;
+    byte[] Data_L;
+    // 由 数据的MD5 加上 原始数据 构成 Data_L
+    String res_Data=new String(data);
+    byte[] res_Data_md5=getMD5Byte(res_Data);
+    Data_L = new byte[res_Data_md5.length+data.length];
+    System.arraycopy(res_Data_md5, 0, Data_L, 0, 16);
+    System.arraycopy(data, 0, Data_L, 16, data.length);
+
+    byte[] keyBytes = new byte[8];
+    System.arraycopy(key, 0, keyBytes, 0, 8);
+    byte[] ivBytes = new byte[8];
+    System.arraycopy(key, 8, ivBytes, 0, 8);
+
+    try {
+      DesPKCS7Encrypter des = new DesPKCS7Encrypter(keyBytes,ivBytes);
+      // ciphertext=Data_L 加密数据
+      ByteArrayInputStream bais = new ByteArrayInputStream(Data_L);
+      ByteArrayOutputStream baos = new ByteArrayOutputStream();
+      des.encrypt(bais, baos);
+      desData = baos.toByteArray();
+    } catch (Exception e) {
+      Log.e(TAG,"encrypt error ", e);
+      desData=null;
+    }
+    return desData;
+  }
+  public static String encryptb64(String strkey, byte[] data) {
+    byte[] desData=encrypt(strkey,data);
+    return desData==null?null:Base64.encodeToString(desData, Base64.NO_WRAP);
+  }
+
+  public static byte[] decrypt(String strkey, byte[] data) {
+    byte[] key=getMD5Byte(strkey);
+    byte[] keyBytes = new byte[8];
+    System.arraycopy(key, 0, keyBytes, 0, 8);
+    byte[] ivBytes = new byte[8];
+    System.arraycopy(key, 8, ivBytes, 0, 8);
+
+
+    try {
+      DesPKCS7Encrypter des = new DesPKCS7Encrypter(keyBytes,ivBytes);
+      ByteArrayInputStream bais = new ByteArrayInputStream(data);
+      ByteArrayOutputStream baos = new ByteArrayOutputStream();
+      des.decrypt(bais, baos);
+      byte[] xdata= baos.toByteArray();
+
+      byte[] res_Data_md5=new byte[16];
+      System.arraycopy(xdata, 0, res_Data_md5, 0, 16);
+      byte[] res_Data=new byte[xdata.length-16];
+      System.arraycopy(xdata, 16, res_Data, 0, xdata.length-16);
+      byte[] res_Data_md5_verify=getMD5Byte(res_Data);
+
+      boolean equals=true;
+      for(int i=0;i< res_Data_md5_verify.length;i++) {
+        if(res_Data_md5_verify[i]!= res_Data_md5[i]) {
+          equals=false;
+          break;
+        }
+      }
+      if(equals) {
+        return res_Data;
+      }
+    } catch (Exception e) {
+      Log.e(TAG,"decrypt error",e);
+    }
+    return null;
+  }
+  public static String decryptb64(String strkey, String data) throws GspFormatException {
+    byte[] b64=StringUtils.base64Decode(data);
+    byte[] desData=decrypt(strkey,b64);
+    return desData==null?null:StringUtils.stringForUtf8(desData);
+  }
+
+}
