@@ -16,7 +16,7 @@ public abstract  class HeOrder {
         this.rawParams = rawParams;
         MapHelper paramsHelper = new MapHelper(this.rawParams);
         // Missing values fall back to uid 0 and amount 1.
-        uid = paramsHelper.optLong("uid", 0);
+        uid = paramsHelper.optLong("uid", 0L);
         amount =paramsHelper.optInt(HePay.AMOUNT, 1);
         Map<String,Object>goodsMetaParams = paramsHelper.getValue(HePay.GOODS_META, null);
         // Runs a subclass override from the constructor, so getKeyOfPayCode must not depend on
