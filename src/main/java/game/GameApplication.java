@@ -1,7 +1,13 @@
 package game;
 
+import android.util.Log;
+
+import com.selmelio.android.GameConfig;
 import com.selmelio.android.HeContext;
 import com.selmelio.android.MainApplication;
+import com.selmelio.gsp.android.BasicEnvironment;
+import com.selmelio.gsp.android.dc.model.DcServerNode;
+import com.selmelio.gsp.android.exception.GspException;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.commonsdk.UMConfigure;
 import com.umeng.socialize.PlatformConfig;
@@ -24,6 +30,13 @@ public class GameApplication extends MainApplication {
         // Automatic activity timing is off, so pages must be tracked by hand.
         MobclickAgent.openActivityDurationTrack(false);
         MobclickAgent.setCatchUncaughtExceptions(true);
+        // Gsp DC analytics, keyed by config.json's dc_unique_key.
+        try {
+            BasicEnvironment.create(this, DcServerNode.CN, GameConfig.getInstance().getDcUniqeKey(),
+                    HeContext.getPlatformType().getPfName(), null);
+        } catch (GspException e) {
+            Log.e("GameApplication", "unable to create the Gsp environment", e);
+        }
     }
 
     /**

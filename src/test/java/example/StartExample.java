@@ -1,0 +1,44 @@
+package example;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import com.selmelio.android.GameConfig;
+import com.selmelio.android.HeContext;
+import com.selmelio.gsp.android.dc.GspDcAgent;
+
+import game.GameActivity;
+
+import org.ixnefen.luajava.LuaHelper;
+import org.ixnefen.luajava.LuaState;
+import org.ixnefen.luajava.LuaStateFactory;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Starts the app in Robolectric: GameApplication comes from the manifest, the launcher activity is
+ * launched, and only the engine's part (the GL thread and the Lua state) is done here.
+ * Run with: mvn -q test -Dtest=StartExample -Dsurefire.failIfNoSpecifiedTests=false
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartExample {
+
+    @Test
+    public void start() {
+        GspDcAgent.getInstance().addDcCallback((type, params) -> System.out.println("queued DC " + type + ": " + params));
+        GameActivity activity = Robolectric.buildActivity(GameActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
+
+        LuaState lua = LuaStateFactory.newLuaState();
+        lua.LdoString("function onAnimalCrashOccurred(logPath, uploaded) return false end");
+        activity.runOnGLThread(() -> LuaHelper.setLuaState(lua.getCPtrPeer()));
+        shadowOf(activity.getGLThread().getLooper()).idle();
+
+        System.out.println("config read: " + GameConfig.getInstance().getConfig());
+        System.out.println("platform: " + HeContext.getPlatformType().getPfName() + ", app: " + HeContext.getAppName());
+        System.out.println("Lua crash handler asks to upload: " + LuaHelper.callOnCrashOccurredHandler("error/example.crash"));
+        lua.close();
+    }
+}
