@@ -31,14 +31,23 @@ public class StartExample {
         GspDcAgent.getInstance().addDcCallback((type, params) -> System.out.println("queued DC " + type + ": " + params));
         GameActivity activity = Robolectric.buildActivity(GameActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
 
-        LuaState lua = LuaStateFactory.newLuaState();
-        lua.LdoString("function onAnimalCrashOccurred(logPath, uploaded) return false end");
-        activity.runOnGLThread(() -> LuaHelper.setLuaState(lua.getCPtrPeer()));
+        // The engine's part, on the GL thread: a Lua state runs the game's script, which calls into
+        // Java through luajava, and its pointer goes to LuaHelper.
+        LuaState[] lua = new LuaState[1];
+        activity.runOnGLThread(() -> {
+            lua[0] = LuaStateFactory.newLuaState();
+            lua[0].LdoString("local H = luajava.bindClass('org.ixnefen.luajava.LuaHelper')\n"
+                    + "luajava.bindClass('game.TestLua'):test()\n"
+                    + "print('Lua sees the app: ' .. H:getApp():getPackageName())\n"
+                    + "function onAnimalCrashOccurred(logPath, uploaded) return logPath:sub(-6) == '.crash' end");
+            LuaHelper.setLuaState(lua[0].getCPtrPeer());
+        });
         shadowOf(activity.getGLThread().getLooper()).idle();
 
         System.out.println("config read: " + GameConfig.getInstance().getConfig());
         System.out.println("platform: " + HeContext.getPlatformType().getPfName() + ", app: " + HeContext.getAppName());
-        System.out.println("Lua crash handler asks to upload: " + LuaHelper.callOnCrashOccurredHandler("error/example.crash"));
-        lua.close();
+        System.out.println("Lua crash handler asks to upload error/example.crash: " + LuaHelper.callOnCrashOccurredHandler("error/example.crash")
+                + ", error/example.txt: " + LuaHelper.callOnCrashOccurredHandler("error/example.txt"));
+        lua[0].close();
     }
 }

@@ -98,12 +98,6 @@ public class LuaState {
         return value != null && value.toboolean();
     }
 
-    /** The string or number at the index as a string, else null (like lua_tostring). */
-    public String toString(int index) {
-        LuaValue value = valueAt(index);
-        return value != null && value.isstring() ? value.tojstring() : null;
-    }
-
     /**
      * Like lua_call: pops the function and its nArgs arguments (pushed after it), calls it, and
      * pushes nResults results (padded with nil), or all of them for LUA_MULTRET. On a Lua error the

@@ -5,7 +5,9 @@ package org.ixnefen.luajava;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.luaj.vm2.Globals;
 import org.luaj.vm2.lib.jse.JsePlatform;
+import org.luaj.vm2.lib.jse.LuajavaLib;
 
 public final class LuaStateFactory {
 
@@ -16,10 +18,25 @@ public final class LuaStateFactory {
 
     /**
      * Engine side: makes a fresh state with the standard libraries open, as the engine does
-     * natively. It is not registered; LuaHelper.setLuaState(state.getCPtrPeer()) does that.
+     * natively, and the luajava library. It is not registered; LuaHelper.setLuaState(state.getCPtrPeer())
+     * does that.
      */
     public static LuaState newLuaState() {
-        return LuaState.create(new CPtr(JsePlatform.standardGlobals()));
+        Globals globals = JsePlatform.standardGlobals();
+        globals.load(new AppLuajavaLib());
+        return LuaState.create(new CPtr(globals));
+    }
+
+    /**
+     * LuaJ's luajava library (bindClass, new, newInstance, createProxy), finding classes through the
+     * app's class loader as the native binding does; LuaJ's own looks in the system class loader,
+     * which does not hold the app's classes. Public for LuaJ, which makes its functions from it.
+     */
+    public static final class AppLuajavaLib extends LuajavaLib {
+        @Override
+        protected Class<?> classForName(String name) throws ClassNotFoundException {
+            return Class.forName(name, true, LuaStateFactory.class.getClassLoader());
+        }
     }
 
     /** Registers the state in the first free slot and returns that index. */
