@@ -237,8 +237,6 @@ public class UMLoginUtil {
                 if (key.equals("id"))
                     openId = data.get(key).toString();
             }
-            // 5 is passed here, yet getShareMedia(SHARE_MEDIA) has no code for SINA and would map
-            // it to 0.
             loginCallBack.onSuccess(openId, nickName, avatar, access_token, 5);
             Log.d("game", "umeng:openId==" + openId + "===name==" + nickName + "==avatar==" + avatar);
             json = "{\"openId\":\"" + openId + "\",\"name\":\"" + nickName + "\",\"avatar\":\"" + avatar + "\",\"access_token\":\"" + access_token + "\"}";
@@ -402,13 +400,13 @@ public class UMLoginUtil {
     };
 
     public static SHARE_MEDIA getShareMedia(int shareMediaType) {
-        // Any unknown code, including 0 and 5, falls back to WEIXIN. Example: 7 gives WEIXIN.
-        return shareMediaType == 1 ? SHARE_MEDIA.QQ : shareMediaType == 2 ? SHARE_MEDIA.WEIXIN : shareMediaType == 3 ? SHARE_MEDIA.WEIXIN_CIRCLE : shareMediaType == 4 ? SHARE_MEDIA.QZONE : SHARE_MEDIA.WEIXIN;
+        // Any unknown code, including 0, falls back to WEIXIN. Example: 7 gives WEIXIN.
+        return shareMediaType == 1 ? SHARE_MEDIA.QQ : shareMediaType == 2 ? SHARE_MEDIA.WEIXIN : shareMediaType == 3 ? SHARE_MEDIA.WEIXIN_CIRCLE : shareMediaType == 4 ? SHARE_MEDIA.QZONE : shareMediaType == 5 ? SHARE_MEDIA.SINA : SHARE_MEDIA.WEIXIN;
     }
 
     public static int getShareMedia(SHARE_MEDIA shareMediaType) {
         // Reverse of the int mapping, with unknown platforms mapping to 0; a round trip of 0
         // therefore returns WEIXIN, not 0.
-        return shareMediaType == SHARE_MEDIA.QQ ? 1 : shareMediaType == SHARE_MEDIA.WEIXIN ? 2 : shareMediaType == SHARE_MEDIA.WEIXIN_CIRCLE ? 3 : shareMediaType == SHARE_MEDIA.QZONE ? 4 : 0;
+        return shareMediaType == SHARE_MEDIA.QQ ? 1 : shareMediaType == SHARE_MEDIA.WEIXIN ? 2 : shareMediaType == SHARE_MEDIA.WEIXIN_CIRCLE ? 3 : shareMediaType == SHARE_MEDIA.QZONE ? 4 : shareMediaType == SHARE_MEDIA.SINA ? 5 : 0;
     }
 }

@@ -14,13 +14,11 @@ import com.umeng.socialize.media.UMWeb;
 public class ShareAction {
     private static ShareAction lastShare;
 
-    private final Activity activity;
     private SHARE_MEDIA platform;
     private Object media;
     private UMShareListener callback;
 
     public ShareAction(Activity activity) {
-        this.activity = activity;
     }
 
     public ShareAction setPlatform(SHARE_MEDIA platform) {
@@ -75,29 +73,13 @@ public class ShareAction {
 
     // ---- Read-back for runs and tests ----
 
-    public Activity getActivity() {
-        return activity;
-    }
-
-    public SHARE_MEDIA getPlatform() {
-        return platform;
-    }
-
     /** The UMWeb, UMImage or UMMin given to withMedia, or null. */
     public Object getMedia() {
         return media;
     }
 
-    public UMShareListener getCallback() {
-        return callback;
-    }
-
-    /** The last ShareAction whose share() ran, or null (reset by UMShareAPI.clearAccounts). */
+    /** The last ShareAction whose share() ran, or null. */
     public static synchronized ShareAction getLastShare() {
         return lastShare;
-    }
-
-    static synchronized void forgetLastShare() {
-        lastShare = null;
     }
 }

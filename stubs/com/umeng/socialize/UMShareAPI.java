@@ -24,10 +24,7 @@ public class UMShareAPI {
     private static final Map<SHARE_MEDIA, Map<String, String>[]> accounts = new EnumMap<>(SHARE_MEDIA.class);
     private static final Set<SHARE_MEDIA> signedIn = EnumSet.noneOf(SHARE_MEDIA.class);
 
-    private static int activityResultCount;
     private static int lastRequestCode;
-    private static int lastResultCode;
-    private static Intent lastResultData;
 
     private UMShareAPI() {
     }
@@ -89,13 +86,10 @@ public class UMShareAPI {
         deliver(listener, platform, UMAuthListener.ACTION_DELETE, registered, new HashMap<String, String>());
     }
 
-    /** Only recorded; see getActivityResultCount and the getLast* getters. */
+    /** Only the request code is recorded; see getLastRequestCode. */
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         synchronized (UMShareAPI.class) {
-            activityResultCount++;
             lastRequestCode = requestCode;
-            lastResultCode = resultCode;
-            lastResultData = data;
         }
     }
 
@@ -140,20 +134,10 @@ public class UMShareAPI {
         signedIn.add(platform);
     }
 
-    /**
-     * Forgets every registered account and sign-in, the recorded activity results and the
-     * last share (ShareAction.getLastShare).
-     */
-    public static void clearAccounts() {
-        synchronized (UMShareAPI.class) {
-            accounts.clear();
-            signedIn.clear();
-            activityResultCount = 0;
-            lastRequestCode = 0;
-            lastResultCode = 0;
-            lastResultData = null;
-        }
-        ShareAction.forgetLastShare();
+    /** Forgets every registered account and sign-in. */
+    public static synchronized void clearAccounts() {
+        accounts.clear();
+        signedIn.clear();
     }
 
     /** True after registerAccount or doOauthVerify, false after deleteOauth. */
@@ -161,19 +145,7 @@ public class UMShareAPI {
         return platform != null && signedIn.contains(platform);
     }
 
-    public static synchronized int getActivityResultCount() {
-        return activityResultCount;
-    }
-
     public static synchronized int getLastRequestCode() {
         return lastRequestCode;
-    }
-
-    public static synchronized int getLastResultCode() {
-        return lastResultCode;
-    }
-
-    public static synchronized Intent getLastResultData() {
-        return lastResultData;
     }
 }
