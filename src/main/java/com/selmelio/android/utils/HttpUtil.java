@@ -128,10 +128,12 @@ public class HttpUtil {
 		HttpResponse response = httpclient.execute(getMethod);
 		int code = response.getStatusLine().getStatusCode();
 		String s;
-		// 204 is checked before the 2xx range and returns "". Any other non-2xx status throws.
+		// 204 is checked before the 2xx range and returns "". Any other non-2xx status throws, after
+		// the request is aborted so that its unread body gives its pooled connection back.
 		if (code == 204) { // no content
 			s = "";
 		} else if (code < 200 || code >= 300) {
+			getMethod.abort();
 			throw new IOException("response code is " + code);
 		} else {
 			s = EntityUtils.toString(response.getEntity(), "UTF-8");
@@ -156,6 +158,7 @@ public class HttpUtil {
 		if (code == 204) { // no content
 			s = "";
 		} else if (code < 200 || code >= 300) {
+			postMethod.abort();
 			throw new IOException("response code is " + code);
 		} else {
 			s = EntityUtils.toString(response.getEntity(), "UTF-8");
@@ -176,6 +179,7 @@ public class HttpUtil {
 		if (code == 204) { // no content
 			s = "";
 		} else if (code < 200 || code >= 300) {
+			postMethod.abort();
 			throw new IOException("response code is " + code);
 		} else {
 			s = EntityUtils.toString(response.getEntity(), "UTF-8");
@@ -243,6 +247,7 @@ public class HttpUtil {
 			// the compressed size, and it is -1 when unknown.
 			return resp.getEntity().getContentLength();
 		} else {
+			getMethod.abort();
 			throw new IOException("Response status is " + code + ", not correct");
 		}
 	}

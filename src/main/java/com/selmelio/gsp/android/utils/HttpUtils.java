@@ -78,12 +78,12 @@ public class HttpUtils {
 
     public static byte[] bytesFromPost(String url, Map<String, String> postParams) throws IOException {
         HttpResponse resp = respFromPost(url, postParams);
-        return EntityUtils.toByteArray(resp.getEntity());
+        return null != resp.getEntity() ? EntityUtils.toByteArray(resp.getEntity()) : new byte[0];
     }
 
     public static String stringFromPost(String url, Map<String, String> postParams) throws IOException {
         HttpResponse resp = respFromPost(url, postParams);
-        return EntityUtils.toString(resp.getEntity());
+        return null != resp.getEntity() ? EntityUtils.toString(resp.getEntity()) : "";
     }
 
     private static HttpResponse respFromPost(String url, byte[] content) throws IOException {
@@ -105,12 +105,12 @@ public class HttpUtils {
 
     public static String stringFromPost(String url, byte[] content) throws IOException {
         HttpResponse resp = respFromPost(url, content);
-        return EntityUtils.toString(resp.getEntity());
+        return null != resp.getEntity() ? EntityUtils.toString(resp.getEntity()) : "";
     }
 
     public static byte[] bytesFromPost(String url, byte[] content) throws IOException {
         HttpResponse resp = respFromPost(url, content);
-        return EntityUtils.toByteArray(resp.getEntity());
+        return null != resp.getEntity() ? EntityUtils.toByteArray(resp.getEntity()) : new byte[0];
     }
 
     public static long downloadFromUrl(String url, String filePath) throws IOException {
