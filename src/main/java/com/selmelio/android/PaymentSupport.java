@@ -84,10 +84,10 @@ public class PaymentSupport {
 	 * type.
 	 */
 	enum Type {
-		MOBILE_MARKET("com.selmelio.android.operatorpayment.iap.IAPPayment"),
-		UNICOM("com.selmelio.android.operatorpayment.uni.UniPayment"),
-		TELECOM("com.selmelio.android.operatorpayment.telecom.TelecomPayment"),
-		MOBILE_GAME("com.selmelio.android.operatorpayment.cmgame.CMGamePayment");
+		MOBILE_MARKET("com.misarel.android.operatorpayment.iap.IAPPayment"),
+		UNICOM("com.misarel.android.operatorpayment.uni.UniPayment"),
+		TELECOM("com.misarel.android.operatorpayment.telecom.TelecomPayment"),
+		MOBILE_GAME("com.misarel.android.operatorpayment.cmgame.CMGamePayment");
 
 		private String clazzName;
 
