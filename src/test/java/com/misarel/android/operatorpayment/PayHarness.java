@@ -53,8 +53,8 @@ public class PayHarness implements InvokeCallback {
 
     public void settle() {
         for (int i = 0; i < 3; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
             shadowOf(activity.getGLThread().getLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idle();
         }
     }
 
