@@ -5,6 +5,7 @@ import android.util.Log;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.PushbackInputStream;
 import java.security.spec.AlgorithmParameterSpec;
 
 import javax.crypto.Cipher;
@@ -86,14 +87,17 @@ public class DesPKCS7Encrypter {
 
 	public void decrypt(InputStream in, OutputStream out) {
 		try {
-			// Bytes read from in will be decrypted
-			in = new CipherInputStream(in, dcipher);
+			// Bytes read from in will be decrypted; one byte is read ahead to tell the last block,
+			// since available() is 0 at the end of every buffered chunk, not only at the end.
+			PushbackInputStream cin = new PushbackInputStream(new CipherInputStream(in, dcipher), 1);
 
 			byte[] buf = new byte[dcipher.getBlockSize()];
 			while(true) {
-				int numRead=in.read(buf);
+				int numRead=cin.read(buf);
 				if(numRead<0) break;
-				if(in.available()>0) {
+				int next=cin.read();
+				if(next>=0) {
+					cin.unread(next);
 					out.write( buf,0,numRead );
 					continue;
 				}

@@ -41,8 +41,7 @@ public class SecretUtils {
     byte[] desData = null;
     byte[] Data_L;
     // 由 数据的MD5 加上 原始数据 构成 Data_L
-    String res_Data=new String(data);
-    byte[] res_Data_md5=getMD5Byte(res_Data);
+    byte[] res_Data_md5=getMD5Byte(data);
     Data_L = new byte[res_Data_md5.length+data.length];
     System.arraycopy(res_Data_md5, 0, Data_L, 0, 16);
     System.arraycopy(data, 0, Data_L, 16, data.length);
