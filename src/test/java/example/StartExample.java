@@ -8,11 +8,13 @@ import com.selmelio.android.GameConfig;
 import com.selmelio.android.HeContext;
 import com.selmelio.gsp.android.dc.GspDcAgent;
 
+import dcserver.DcLogServer;
 import game.GameActivity;
 
 import org.ixnefen.luajava.LuaHelper;
 import org.ixnefen.luajava.LuaState;
 import org.ixnefen.luajava.LuaStateFactory;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,14 +22,23 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * Starts the app in Robolectric: GameApplication comes from the manifest, the launcher activity is
- * launched, and only the engine's part (the GL thread and the Lua state) is done here.
+ * launched, and only the engine's part (the GL thread and the Lua state) is done here. The DC records go
+ * to a local DC log server (stubs/dcserver) through the app's proxy setting.
  * Run with: mvn -q test -Dtest=StartExample -Dsurefire.failIfNoSpecifiedTests=false
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartExample {
+    private static DcLogServer dcServer;
+
+    @BeforeClass
+    public static void startDcServer() throws Exception {
+        dcServer = DcLogServer.start();
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(dcServer.getPort()));
+    }
 
     @Test
-    public void start() {
+    public void start() throws Exception {
         GspDcAgent.getInstance().addDcCallback((type, params) -> System.out.println("queued DC " + type + ": " + params));
         GameActivity activity = Robolectric.buildActivity(GameActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
 
@@ -40,5 +51,9 @@ public class StartExample {
         System.out.println("platform: " + HeContext.getPlatformType().getPfName() + ", app: " + HeContext.getAppName());
         System.out.println("Lua crash handler asks to upload: " + LuaHelper.callOnCrashOccurredHandler("error/example.crash"));
         lua.close();
+        for (DcLogServer.Batch batch : dcServer.awaitRecords(1, 10000)) {
+            System.out.println("DC server received from " + batch.url + ": " + batch.records);
+        }
+        dcServer.stop();
     }
 }
