@@ -105,6 +105,7 @@ public final class DcLogServer {
     }
 
     private void handle(HttpExchange exchange) throws IOException {
+        Batch batch = null;
         int status;
         try (InputStream in = exchange.getRequestBody()) {
             byte[] body = in.readNBytes(MAX_BODY + 1);
@@ -115,19 +116,22 @@ public final class DcLogServer {
                 } else if (batches.size() >= MAX_BATCHES || body.length > MAX_BODY) {
                     status = 413;
                 } else {
-                    Batch batch = decode(exchange, body);
+                    batch = decode(exchange, body);
                     status = batch != null ? 200 : 400;
-                    if (batch != null) {
-                        batches.add(batch);
-                        recordCount += batch.records.size();
-                    }
                 }
-                requests++;
-                notifyAll();
             }
         }
         exchange.sendResponseHeaders(status, -1);
         exchange.close();
+        // Counted once the answer is out, so a stop() after an await does not cut off an accepted batch.
+        synchronized (this) {
+            if (batch != null) {
+                batches.add(batch);
+                recordCount += batch.records.size();
+            }
+            requests++;
+            notifyAll();
+        }
     }
 
     private static Batch decode(HttpExchange exchange, byte[] body) {

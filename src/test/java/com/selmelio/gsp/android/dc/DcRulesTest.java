@@ -123,13 +123,12 @@ public class DcRulesTest {
             params.put("note", "a&b=c+d %/\"中文\"");
             dc.generalDc(type, params);
         }
-        Map<String, String> record = server.awaitRecords(1, 10000).get(0).records.get(0);
-        assertEquals("111", record.get("_ac_type"));
-        assertEquals("a&b=c+d %/\"中文\"", record.get("note"));
-
         dc.dcUserActivate_11(GspDcAgent.UserActiveCategory.FIRST_OPEN, null);
         dc.dcUserActivate_11(GspDcAgent.UserActiveCategory.FIRST_OPEN, null);
         assertEquals(Arrays.asList("111", "299", "11"), types);
+        Map<String, String> record = server.awaitRecords(3, 10000).get(0).records.get(0);
+        assertEquals("111", record.get("_ac_type"));
+        assertEquals("a&b=c+d %/\"中文\"", record.get("note"));
 
         GspDcAgent keyless = new GspDcAgent(BasicEnvironment.getInstance(), DcServerNode.CN, "", "he", null);
         keyless.addDcCallback((type, params) -> fail("queued without a unique key"));
