@@ -32,6 +32,8 @@ public class CIServiceHelperTest {
     @Test
     public void ciServiceSendsLoginAndInstallsOnlyANewerVersion() throws Exception {
         try (CiServer ci = CiServer.start()) {
+            // The CI server is also the proxy, so the DC sender's posts stay on this machine too.
+            System.setProperty("http.proxyPort", String.valueOf(java.net.URI.create(ci.getUrl()).getPort()));
             ci.setLatestVersion("1.5");
             GameActivity activity =
                     Robolectric.buildActivity(GameActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
