@@ -37,9 +37,7 @@ public class Purchase {
     private static int initCount;
     private static int orderCount;
     private static String lastPayCode;
-    private static int lastQuantity;
     private static String lastExtra;
-    private static boolean lastNeedPaycode;
 
     public static synchronized Purchase getInstance() {
         if (instance == null) {
@@ -67,9 +65,7 @@ public class Purchase {
             boolean needPaycode, OnPurchaseListener listener) {
         orderCount++;
         lastPayCode = payCode;
-        lastQuantity = quantity;
         lastExtra = extra;
-        lastNeedPaycode = needPaycode;
 
         String code = nextResult != null ? nextResult : NOT_PAID;
         String tradeId = nextTradeId != null ? nextTradeId : "STUBTRADE" + orderCount;
@@ -102,9 +98,7 @@ public class Purchase {
         initCount = 0;
         orderCount = 0;
         lastPayCode = null;
-        lastQuantity = 0;
         lastExtra = null;
-        lastNeedPaycode = false;
     }
 
     public static String getAppId() {
@@ -127,15 +121,7 @@ public class Purchase {
         return lastPayCode;
     }
 
-    public static int getLastQuantity() {
-        return lastQuantity;
-    }
-
     public static String getLastExtra() {
         return lastExtra;
-    }
-
-    public static boolean getLastNeedPaycode() {
-        return lastNeedPaycode;
     }
 }

@@ -7,24 +7,17 @@ import android.app.Application;
 public class Helper {
 
     private static Application installedApp;
-    private static int installCount;
 
     public static void install(Application app) {
         installedApp = app;
-        installCount++;
     }
 
     public static Application getInstalledApp() {
         return installedApp;
     }
 
-    public static int getInstallCount() {
-        return installCount;
-    }
-
     /** Clears what was recorded; for tests. */
     public static void reset() {
         installedApp = null;
-        installCount = 0;
     }
 }

@@ -29,7 +29,6 @@ public class Utils {
 
     // what the project's code asked for
     private static int initCount;
-    private static UnipayPayResultListener initListener;
     private static int payCount;
     private static String lastPayCode;
 
@@ -52,7 +51,6 @@ public class Utils {
      */
     public void initSDK(Context context, UnipayPayResultListener listener) {
         initCount++;
-        initListener = listener;
         init = true;
     }
 
@@ -96,17 +94,12 @@ public class Utils {
         nextCpCode = 0;
         nextPayType = null;
         initCount = 0;
-        initListener = null;
         payCount = 0;
         lastPayCode = null;
     }
 
     public static int getInitCount() {
         return initCount;
-    }
-
-    public static UnipayPayResultListener getInitListener() {
-        return initListener;
     }
 
     public static int getPayCount() {

@@ -46,10 +46,7 @@ public class GameInterface {
     private static String appName;
     private static String companyName;
     private static String serviceTel;
-    private static String initExtra;
     private static int billingCount;
-    private static boolean lastUseSms;
-    private static boolean lastRepeated;
     private static String lastBillingIndex;
     private static String lastCpParam;
     private static int exitCount;
@@ -60,7 +57,6 @@ public class GameInterface {
         appName = gameName;
         companyName = provider;
         serviceTel = tel;
-        initExtra = extra;
     }
 
     public static boolean isMusicEnabled() {
@@ -84,8 +80,6 @@ public class GameInterface {
     public static void doBilling(Context context, boolean useSms, boolean repeated,
             String billingIndex, String cpParam, IPayCallback callback) {
         billingCount++;
-        lastUseSms = useSms;
-        lastRepeated = repeated;
         lastBillingIndex = billingIndex;
         lastCpParam = cpParam;
 
@@ -140,10 +134,7 @@ public class GameInterface {
         appName = null;
         companyName = null;
         serviceTel = null;
-        initExtra = null;
         billingCount = 0;
-        lastUseSms = false;
-        lastRepeated = false;
         lastBillingIndex = null;
         lastCpParam = null;
         exitCount = 0;
@@ -165,20 +156,8 @@ public class GameInterface {
         return serviceTel;
     }
 
-    public static String getInitExtra() {
-        return initExtra;
-    }
-
     public static int getBillingCount() {
         return billingCount;
-    }
-
-    public static boolean getLastUseSms() {
-        return lastUseSms;
-    }
-
-    public static boolean getLastRepeated() {
-        return lastRepeated;
     }
 
     /** The pay code CMGamePayment passed. */
