@@ -88,19 +88,6 @@ public class Purchase {
         nextTradeId = tradeId;
     }
 
-    /** Clears the switch and everything recorded; for tests. */
-    public static synchronized void reset() {
-        instance = null;
-        nextResult = null;
-        nextTradeId = null;
-        appId = null;
-        appKey = null;
-        initCount = 0;
-        orderCount = 0;
-        lastPayCode = null;
-        lastExtra = null;
-    }
-
     public static String getAppId() {
         return appId;
     }

@@ -15,9 +15,4 @@ public class Helper {
     public static Application getInstalledApp() {
         return installedApp;
     }
-
-    /** Clears what was recorded; for tests. */
-    public static void reset() {
-        installedApp = null;
-    }
 }

@@ -87,17 +87,6 @@ public class Utils {
         nextPayType = payType;
     }
 
-    /** Clears the switch, the init state and everything recorded; for tests. */
-    public static synchronized void reset() {
-        instance = null;
-        nextResultCode = null;
-        nextCpCode = 0;
-        nextPayType = null;
-        initCount = 0;
-        payCount = 0;
-        lastPayCode = null;
-    }
-
     public static int getInitCount() {
         return initCount;
     }

@@ -123,23 +123,6 @@ public class GameInterface {
         exitConfirmed = confirmed;
     }
 
-    /** Clears the switches and everything recorded; for tests. */
-    public static void reset() {
-        nextResultCode = null;
-        nextMessage = null;
-        nextResultData = null;
-        musicEnabled = true;
-        exitConfirmed = true;
-        initCount = 0;
-        appName = null;
-        companyName = null;
-        serviceTel = null;
-        billingCount = 0;
-        lastBillingIndex = null;
-        lastCpParam = null;
-        exitCount = 0;
-    }
-
     public static int getInitCount() {
         return initCount;
     }

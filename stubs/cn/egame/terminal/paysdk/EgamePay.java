@@ -93,18 +93,6 @@ public class EgamePay {
         exitConfirmed = confirmed;
     }
 
-    /** Clears the switches and everything recorded; for tests. */
-    public static void reset() {
-        nextOutcome = OUTCOME_FAILED;
-        nextErrorCode = NOT_PAID_ERROR_CODE;
-        exitConfirmed = true;
-        initCount = 0;
-        payCount = 0;
-        lastPayParams = null;
-        moreGameCount = 0;
-        exitCount = 0;
-    }
-
     public static int getInitCount() {
         return initCount;
     }
