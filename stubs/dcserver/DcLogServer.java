@@ -2,8 +2,8 @@
 // It listens on 127.0.0.1 only and is reached as the HTTP proxy the app is given (http.proxyHost and
 // http.proxyPort, read by gsp HttpUtils), so it receives DataHelper's absolute-URI posts and never the
 // fixed addresses. It undoes DataHelper.respFromPostDeflate (URL encoding, Base64, deflate, marked by the
-// "gz: on" header), reads the form's _uniq_key and _batch_value and keeps each record of the batch with its
-// values URL-decoded. DataHelper only reads the status: 200 accepts a batch, anything else leaves it queued.
+// "gz: on" header), reads the form's URL-encoded _uniq_key and _batch_value and keeps each record of the batch
+// with its values URL-decoded. DataHelper only reads the status: 200 accepts a batch, anything else leaves it queued.
 // Bounded: bodies up to MAX_BODY bytes, at most MAX_BATCHES batches; it stops by itself after LIFETIME_MS.
 package dcserver;
 
@@ -143,11 +143,11 @@ public final class DcLogServer {
             String base64 = URLDecoder.decode(new String(body, StandardCharsets.ISO_8859_1), "ISO-8859-1");
             InputStream inflater = new InflaterInputStream(new ByteArrayInputStream(Base64.getDecoder().decode(base64)));
             String form = new String(inflater.readAllBytes(), StandardCharsets.UTF_8);
-            // DataHelper joins the pairs unescaped; the record values inside are URL-encoded, so '&' only splits pairs.
+            // DataHelper URL-encodes each key and value of the form; the record values inside are URL-encoded again.
             Map<String, String> fields = new HashMap<>();
             for (String pair : form.split("&")) {
                 int eq = pair.indexOf('=');
-                fields.put(pair.substring(0, eq), pair.substring(eq + 1));
+                fields.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
             }
             JSONArray array = new JSONArray(fields.get("_batch_value"));
             List<Map<String, String>> records = new ArrayList<>();

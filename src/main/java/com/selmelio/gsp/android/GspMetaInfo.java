@@ -171,12 +171,16 @@ public class GspMetaInfo {
     /**
      * 获取imei
      *
-     * @return 如果有提供READ_PHONE_STATE权限,则是imei,否则返回null
+     * @return 如果有提供READ_PHONE_STATE权限,则是imei,否则返回null; Android 10 起系统不给 imei 时也返回null
      */
     public String getImei() {
         if (TextUtils.isEmpty(imei) && phoneStatePermitted) {
             TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-            this.imei = tm.getDeviceId();
+            try {
+                this.imei = tm.getDeviceId();
+            } catch (SecurityException e) {
+                // Android 10 and later keep the device id from apps without privileged phone state.
+            }
         }
         return this.imei;
     }

@@ -51,8 +51,8 @@ public class DataHelper {
 	 * @return
 	 */
 	private static boolean needDeflate(Map<String, String> postParams) {
-		// Measures Map.toString, which includes braces, commas and spaces, so the length tested is
-		// a little larger than the form body actually sent.
+		// Measures Map.toString, which includes braces, commas and spaces but leaves values
+		// unescaped, so the length tested only approximates the form body actually sent.
 		String postDataStr = postParams.toString();
 		if (postDataStr.length() > DcConst.MIN_DEFLATE_LENGTH) {
 			return true;
@@ -84,9 +84,9 @@ public class DataHelper {
 					.getValue()));
 		}
 
-		// UrlEncodedFormEntity percent-encodes each key and value; the deflate path does not
-		// encode pairs before joining them.
-		postMethod.setEntity(new UrlEncodedFormEntity(nameValuePairs));
+		// UrlEncodedFormEntity percent-encodes each key and value as UTF-8, as the deflate path
+		// does before joining them.
+		postMethod.setEntity(new UrlEncodedFormEntity(nameValuePairs, "utf-8"));
 
 		HttpResponse resp = client.execute(postMethod);
 
@@ -116,16 +116,16 @@ public class DataHelper {
 		DefaultHttpClient client = HttpUtils.getHttpClient();
 
 		HttpPost postMethod = new HttpPost(uri);
-		// Builds key=value pairs joined by '&' in map iteration order, with keys and values left
-		// unescaped.
+		// Builds key=value pairs joined by '&' in map iteration order, with keys and values
+		// URL-encoded as UTF-8, the same form as the undeflated post.
 		StringBuilder postDataBuf = new StringBuilder();
 		for (Map.Entry<String, String> entry : postParams.entrySet()) {
 			if (postDataBuf.length() != 0) {
 				postDataBuf.append('&');
 			}
-			postDataBuf.append(entry.getKey());
+			postDataBuf.append(URLEncoder.encode(entry.getKey(), "utf-8"));
 			postDataBuf.append('=');
-			postDataBuf.append(entry.getValue());
+			postDataBuf.append(URLEncoder.encode(entry.getValue(), "utf-8"));
 		}
 		String postDataStr = postDataBuf.toString();
 		postDataStr = deflateAndBase64(postDataStr);

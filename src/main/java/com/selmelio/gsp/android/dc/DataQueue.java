@@ -192,6 +192,10 @@ public class DataQueue {
 			fileExists = true;
 		} catch (IOException e) {
 			Log.e(LOG_TAG, "同步内存数据到本地失败", e);
+			// The file is left short, so the next flush writes it again.
+			synchronized (this) {
+				queueChanged = true;
+			}
 		} finally {
 			if (writer != null) {
 				try {

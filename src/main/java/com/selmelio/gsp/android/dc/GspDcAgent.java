@@ -48,6 +48,8 @@ public final class GspDcAgent {
     private String sub_platform;
 
     private final Object msgEvent = new Object();
+    // Set under msgEvent by a push, so one that comes while the sender is still sending is not missed.
+    private boolean msgPending;
 
     private Timer dcTimer = new Timer("DcTimer", true);
 
@@ -99,7 +101,10 @@ public final class GspDcAgent {
                         }
                         sendDataToServer();
                         synchronized (msgEvent) {
-                            msgEvent.wait();
+                            if (!msgPending) {
+                                msgEvent.wait();
+                            }
+                            msgPending = false;
                         }
                     } catch (Exception e) {
                         // ignore it
@@ -278,8 +283,10 @@ public final class GspDcAgent {
 
             queue.push(json.toString());
 
-            // notify() wakes the sender thread if it is waiting on msgEvent.
+            // notify() wakes the sender thread if it is waiting on msgEvent; if it is not, the
+            // pending flag makes it send again before it waits.
             synchronized (msgEvent) {
+                msgPending = true;
                 msgEvent.notify();
             }
         } else {
@@ -414,7 +421,7 @@ public final class GspDcAgent {
     public void dcUserActivate_11(UserActiveCategory uaCategory, String ua_market_src) {
         Log.d(TAG, ">>>>>>>>>>>>>>> dcUserActivate_11() begin >>>>>>>>>>>>>>>");
         // Event 11 is sent at most once per local storage lifetime. The stored flag is checked
-        // here and written only after dc() has returned.
+        // here and written only after dc() has queued the event.
         String dcUserActivate = GspLocalStorage.getStringValueByKey(app,
                 GspLocalStorage.KEY.dc_user_activate_11);
         if (!TextUtils.isEmpty(dcUserActivate)) {
@@ -446,8 +453,10 @@ public final class GspDcAgent {
         params.put("simulator", metaInfo.isAndroidEmulator() ? "1" : "0");
 
         dc(11, params);
-        GspLocalStorage.setStringValueByKey(app,
-                GspLocalStorage.KEY.dc_user_activate_11, "true");
+        if (!TextUtils.isEmpty(uniqueKey)) {
+            GspLocalStorage.setStringValueByKey(app,
+                    GspLocalStorage.KEY.dc_user_activate_11, "true");
+        }
         Log.d(TAG, "<<<<<<<<<<<<<<<< dcUserActivate_11() end <<<<<<<<<<<<<<<<");
     }
 

@@ -9,6 +9,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.Charset;
 
+import org.apache.commons.io.IOUtils;
+
 public class ContextUtils {
     private static Charset utf8 = Charset.forName("UTF-8");
 
@@ -16,8 +18,7 @@ public class ContextUtils {
     public static byte[] getResData(Context context, int id) throws IOException {
         Resources res = context.getResources();
         InputStream in = res.openRawResource(id);
-        byte[] buf = new byte[in.available()];
-        in.read(buf);
+        byte[] buf = IOUtils.toByteArray(in);
         in.close();
         return buf;
     }

@@ -57,7 +57,7 @@ public class DesPKCS7Encrypter {
 		dcipher.init(Cipher.DECRYPT_MODE, key, paramSpec);
 	}
 
-	public void encrypt(InputStream in, OutputStream out) {
+	public void encrypt(InputStream in, OutputStream out) throws IOException {
 		try {
 
 			// Bytes written to out will be encrypted
@@ -70,6 +70,13 @@ public class DesPKCS7Encrypter {
 			boolean processOfPKCS7=true;
 			while(true) {
 					numRead = in.read(buf);
+					// A stream may hand over fewer bytes than asked before its end; only a short
+					// block at the end is padded.
+					while(numRead > 0 && numRead < buf.length) {
+						int more = in.read(buf, numRead, buf.length - numRead);
+						if(more == -1) break;
+						numRead += more;
+					}
 					if(numRead == -1 || numRead < buf.length) {
 						int pos=numRead==-1?0:numRead;
 						byte byteFill=(byte)(buf.length-pos);
@@ -82,10 +89,11 @@ public class DesPKCS7Encrypter {
 			out.close();
 		} catch (IOException e) {
 			Log.e(TAG,"Exception e in encrypt=" , e);
+			throw e;
 		}
 	}
 
-	public void decrypt(InputStream in, OutputStream out) {
+	public void decrypt(InputStream in, OutputStream out) throws IOException {
 		try {
 			// Bytes read from in will be decrypted; one byte is read ahead to tell the last block,
 			// since available() is 0 at the end of every buffered chunk, not only at the end.
@@ -110,6 +118,7 @@ public class DesPKCS7Encrypter {
 			out.close();
 		} catch (IOException e) {
 			Log.e(TAG,"Exception e in encrypt=" , e);
+			throw e;
 		}
 	}
 

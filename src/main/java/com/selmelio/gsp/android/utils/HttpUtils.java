@@ -66,7 +66,7 @@ public class HttpUtils {
         for (java.util.Map.Entry<String, String> entry : postParams.entrySet()) {
             list.add(new BasicNameValuePair(entry.getKey(), entry.getValue()));
         }
-        postMethod.setEntity(new UrlEncodedFormEntity(list));
+        postMethod.setEntity(new UrlEncodedFormEntity(list, "utf-8"));
         postMethod.setHeader("User-Agent", "AHC");
         HttpResponse resp = client.execute(postMethod);
         StatusLine status = resp.getStatusLine();
@@ -136,38 +136,41 @@ public class HttpUtils {
             throw new IOException("Response status is " + code + ", not correct");
 
         FileOutputStream fout = new FileOutputStream(filePath);
-        HttpEntity entity = resp.getEntity();
+        try {
+            HttpEntity entity = resp.getEntity();
 
-        boolean writeOut = false;
-        if (useZip) {
-            Header contentEncoding = resp.getFirstHeader("Content-Encoding");
-            if (contentEncoding != null && contentEncoding.getValue().equalsIgnoreCase("gzip")) {
-                writeOut = true;
-                InputStream instream = resp.getEntity().getContent();
-                GZIPInputStream gzstream = new GZIPInputStream(instream);
+            boolean writeOut = false;
+            if (useZip) {
+                Header contentEncoding = resp.getFirstHeader("Content-Encoding");
+                if (contentEncoding != null && contentEncoding.getValue().equalsIgnoreCase("gzip")) {
+                    writeOut = true;
+                    InputStream instream = resp.getEntity().getContent();
+                    GZIPInputStream gzstream = new GZIPInputStream(instream);
+                    byte[] buf = new byte[4096];
+                    int length = -1;
+                    while ((length = gzstream.read(buf)) > 0) {
+                        fout.write(buf, 0, length);
+                    }
+                    gzstream.close();
+                    instream.close();
+                }
+            }
+            if (!writeOut) {
+                InputStream is = entity.getContent();
                 byte[] buf = new byte[4096];
-                int length = -1;
-                while ((length = gzstream.read(buf)) > 0) {
-                    fout.write(buf, 0, length);
-                }
-                gzstream.close();
-                instream.close();
-            }
-        }
-        if (!writeOut) {
-            InputStream is = entity.getContent();
-            byte[] buf = new byte[4096];
-            int bufsize;
-            long progress = 0;
-            while ((bufsize = is.read(buf)) != -1) {
-                fout.write(buf, 0, bufsize);
-                progress += bufsize;
-                if (progressListener != null) {
-                    progressListener.update(progress, entity.getContentLength());
+                int bufsize;
+                long progress = 0;
+                while ((bufsize = is.read(buf)) != -1) {
+                    fout.write(buf, 0, bufsize);
+                    progress += bufsize;
+                    if (progressListener != null) {
+                        progressListener.update(progress, entity.getContentLength());
+                    }
                 }
             }
+        } finally {
+            fout.close();
         }
-        fout.close();
         return resp.getEntity().getContentLength();
     }
 
@@ -190,7 +193,7 @@ public class HttpUtils {
             String[] ss = query.split("&");
             Map<String, String> map = new HashMap<String, String>(ss.length);
             for (String s : ss) {
-                String[] pair = s.split("=");
+                String[] pair = s.split("=", 2);
                 String key = StringUtils.urlDecodeUtf8(pair[0]);
                 String val = pair.length > 1 ? StringUtils.urlDecodeUtf8(pair[1]) : "";
                 map.put(key, val);

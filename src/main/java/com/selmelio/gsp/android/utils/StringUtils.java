@@ -36,15 +36,16 @@ public class StringUtils {
         }else {
             StringBuilder sb=new StringBuilder();
             Iterator<?> i=col.iterator();
+            boolean first=true;
             while (i.hasNext()) {
                 Object o=i.next();
-                if(sb.length()>0) {
+                if(!first) {
                     sb.append(delim);
                 }
                 if(o!=null) {
                     sb.append(o.toString());
                 }
-
+                first=false;
             }
             s=sb.toString();
         }

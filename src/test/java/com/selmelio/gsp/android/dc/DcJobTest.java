@@ -48,8 +48,8 @@ public class DcJobTest {
     }
 
     /**
-     * Waits until every DC sender thread sits in msgEvent.wait(): a push's notify is lost while the sender is
-     * between its last queue check and the wait, so tests push only once it waits.
+     * Waits until every DC sender thread sits in msgEvent.wait(), so that what a test pushes next goes out in
+     * batches of its own.
      */
     static void awaitSenderWaiting() throws InterruptedException {
         String sender = GspDcAgent.class.getName() + "$1";

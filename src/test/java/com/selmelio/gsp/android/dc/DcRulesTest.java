@@ -1,5 +1,7 @@
 package com.selmelio.gsp.android.dc;
 
+import static java.nio.charset.StandardCharsets.ISO_8859_1;
+import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.fail;
@@ -11,16 +13,25 @@ import android.os.Looper;
 import com.selmelio.gsp.android.BasicEnvironment;
 import com.selmelio.gsp.android.dc.model.DcServerNode;
 
+import com.sun.net.httpserver.HttpServer;
+
 import dcserver.DcLogServer;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Base64;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.zip.InflaterInputStream;
 
 import org.junit.After;
 import org.junit.Before;
@@ -89,6 +100,41 @@ public class DcRulesTest {
         assertEquals(2, batch.size());
         large.delSendData(batch.get(1).index);
         assertEquals(1, large.getSendData().size());
+    }
+
+    @Test
+    public void shortAndLongPostsCarryTheSameFields() throws Exception {
+        List<Map<String, String>> posted = Collections.synchronizedList(new ArrayList<>());
+        HttpServer form = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        form.createContext("/form", exchange -> {
+            String body = new String(exchange.getRequestBody().readAllBytes(), ISO_8859_1);
+            if ("on".equals(exchange.getRequestHeaders().getFirst("gz"))) {
+                byte[] deflated = Base64.getDecoder().decode(URLDecoder.decode(body, ISO_8859_1));
+                body = new String(new InflaterInputStream(new ByteArrayInputStream(deflated)).readAllBytes(), UTF_8);
+            }
+            Map<String, String> fields = new HashMap<>();
+            for (String pair : body.split("&")) {
+                String[] keyAndValue = pair.split("=", 2);
+                fields.put(URLDecoder.decode(keyAndValue[0], UTF_8), URLDecoder.decode(keyAndValue[1], UTF_8));
+            }
+            posted.add(fields);
+            exchange.sendResponseHeaders(200, -1);
+            exchange.close();
+        });
+        form.start();
+        System.setProperty("http.proxyPort", String.valueOf(form.getAddress().getPort()));
+        try {
+            Map<String, String> small = new HashMap<>();
+            small.put("name", "中文");
+            Map<String, String> large = new HashMap<>();
+            large.put("url", "http://h/p?a=1&b=%41");
+            large.put("text", "中".repeat(400));
+            DataHelper.respFromPost("http://dc.test/form", small);
+            DataHelper.respFromPost("http://dc.test/form", large);
+            assertEquals(Arrays.asList(small, large), posted);
+        } finally {
+            form.stop(0);
+        }
     }
 
     @Test
