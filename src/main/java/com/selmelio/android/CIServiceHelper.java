@@ -28,7 +28,7 @@ public class CIServiceHelper implements Runnable {
     private String session;
     private String currentLatest;
     private Handler uiThreadHandler;
-    private boolean isStop;
+    private volatile boolean isStop;
 
 
     static final int SLEEP_INTERVAL = 10000; //Sleep 10 seconds between each check

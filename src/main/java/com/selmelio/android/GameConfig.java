@@ -11,6 +11,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class GameConfig {
@@ -43,10 +44,16 @@ public class GameConfig {
                 readConfig = false;
                 data = FileUtils.readFileToString(cfgFile);
                 if (data != null) {
-                    instance.initConfig(new JSONObject(data));
+                    try {
+                        instance.initConfig(new JSONObject(data));
+                    } catch (JSONException e) {
+                        // A broken stored config falls back to the one in the apk.
+                        Log.e(TAG, "config.json file in sdcard broken", e);
+                        readConfig = true;
+                    }
                 } else {
                     Log.e(TAG, "config.json file in sdcard broken");
-
+                    readConfig = true;
                 }
             }
             if (readConfig) {

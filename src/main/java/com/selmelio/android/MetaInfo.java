@@ -276,7 +276,11 @@ public class MetaInfo {
         if (phoneStatePermitted) {
             TelephonyManager tm = (TelephonyManager) context
                     .getSystemService(Context.TELEPHONY_SERVICE);
-            result = tm.getLine1Number();
+            try {
+                result = tm.getLine1Number();
+            } catch (SecurityException e) {
+                // Android 11 and later keep the number from apps with only READ_PHONE_STATE.
+            }
         }
         return result;
     }
@@ -290,7 +294,11 @@ public class MetaInfo {
         if (phoneStatePermitted) {
             TelephonyManager tm = (TelephonyManager) context
                     .getSystemService(Context.TELEPHONY_SERVICE);
-            result = tm.getDeviceId();
+            try {
+                result = tm.getDeviceId();
+            } catch (SecurityException e) {
+                // Android 10 and later keep the device id from apps without privileged phone state.
+            }
         }
         return result;
     }
@@ -330,7 +338,11 @@ public class MetaInfo {
         if (phoneStatePermitted) {
             TelephonyManager tm = (TelephonyManager) context
                     .getSystemService(Context.TELEPHONY_SERVICE);
-            result = tm.getSimSerialNumber();
+            try {
+                result = tm.getSimSerialNumber();
+            } catch (SecurityException e) {
+                // Android 10 and later keep the SIM serial from apps without privileged phone state.
+            }
         }
         return result;
     }
@@ -340,7 +352,11 @@ public class MetaInfo {
         if (phoneStatePermitted) {
             TelephonyManager tm = (TelephonyManager) context
                     .getSystemService(Context.TELEPHONY_SERVICE);
-            result = tm.getSubscriberId();
+            try {
+                result = tm.getSubscriberId();
+            } catch (SecurityException e) {
+                // Android 10 and later keep the IMSI from apps without privileged phone state.
+            }
         }
         return result;
     }
@@ -532,8 +548,9 @@ public class MetaInfo {
         if (isExist) {
             InputStream input = null;
             BufferedReader validate = null;
+            Process process = null;
             try {
-                Process process = Runtime.getRuntime().exec(command);
+                process = Runtime.getRuntime().exec(command);
                 input = process.getInputStream();
                 validate = new BufferedReader(new InputStreamReader(input));
                 String flag;
@@ -555,6 +572,10 @@ public class MetaInfo {
 
                     if (validate != null) {
                         validate.close();
+                    }
+
+                    if (process != null) {
+                        process.destroy();
                     }
                 } catch (Exception e) {
                     // ignore
@@ -786,7 +807,7 @@ public class MetaInfo {
         // 取月的时候要注意，月从0开始
         Calendar c = Calendar.getInstance();
         c.setTimeZone(TimeZone.getTimeZone("GMT+8"));
-        String d = String.format("%04d%02d%02d%02d%02d%02d", c.get(Calendar.YEAR),
+        String d = String.format(Locale.US, "%04d%02d%02d%02d%02d%02d", c.get(Calendar.YEAR),
                 c.get(Calendar.MONTH) + 1, c.get(Calendar.DAY_OF_MONTH), c.get(Calendar.HOUR_OF_DAY),
                 c.get(Calendar.MINUTE), c.get(Calendar.SECOND));
         return d;
@@ -827,7 +848,7 @@ public class MetaInfo {
 
     /**
      * Returns WIFI, 2G, 3G, 4G, UNKNOWN for an unlisted mobile type, or UNAVAILABLE when not on
-     * Wi-Fi or mobile. The mobile branch does not check phoneStatePermitted.
+     * Wi-Fi or mobile. Without READ_PHONE_STATE a mobile network is UNKNOWN.
      */
     public static String getNetworkTypeName() {
         String typeName = "";
@@ -841,7 +862,7 @@ public class MetaInfo {
             typeName = "WIFI";
         } else if (type == ConnectivityManager.TYPE_MOBILE) {
             TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-            switch (telephonyManager.getNetworkType()) {
+            switch (phoneStatePermitted ? telephonyManager.getNetworkType() : TelephonyManager.NETWORK_TYPE_UNKNOWN) {
                 case TelephonyManager.NETWORK_TYPE_GPRS:
                 case TelephonyManager.NETWORK_TYPE_EDGE:
                 case TelephonyManager.NETWORK_TYPE_CDMA:
@@ -874,15 +895,20 @@ public class MetaInfo {
     }
 
     /**
-     * Without READ_PHONE_STATE this returns UNKNOWN, not NO_SIM, because the SIM cannot be
-     * inspected.
+     * Without READ_PHONE_STATE, or where the platform keeps the IMSI from the app, this returns
+     * UNKNOWN, not NO_SIM, because the SIM cannot be inspected.
      */
     public static NetOperatorType getNetOperatorType(Context context) {
         NetOperatorType result;
         if (phoneStatePermitted) {
             TelephonyManager tm = (TelephonyManager) context
                     .getSystemService(Context.TELEPHONY_SERVICE);
-            result = NetOperatorType.valueOfIMSI(tm.getSubscriberId());
+            try {
+                result = NetOperatorType.valueOfIMSI(tm.getSubscriberId());
+            } catch (SecurityException e) {
+                // Android 10 and later keep the IMSI from apps, so the SIM cannot be inspected.
+                result = NetOperatorType.UNKNOWN;
+            }
         } else {
             result = NetOperatorType.UNKNOWN;
         }

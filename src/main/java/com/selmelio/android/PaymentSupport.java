@@ -54,15 +54,18 @@ public class PaymentSupport {
 		} else {
 			Type payType = Type.valueOf(type);
 			if (payType != null) {
-				// createPay returns null when the class cannot be loaded or instantiated.
+				// createPay returns null when the class cannot be loaded or instantiated; getPay then
+				// returns null and caches nothing.
 				pay = createPay(payType.clazzName);
 				Map<String, String> params = paymentParams.get(type);
 				if (params == null) {
 					Log.e(TAG, "payment params not find in config.json");
 					throw new RuntimeException("payment params not find in config.json");
 				}
-				pay.init(params);
-				pays.put(type, pay);
+				if (pay != null) {
+					pay.init(params);
+					pays.put(type, pay);
+				}
 			}
 		}
 

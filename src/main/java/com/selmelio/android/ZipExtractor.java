@@ -4,6 +4,7 @@ import android.util.Log;
 
 import com.selmelio.android.utils.FileUtils;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -59,11 +60,12 @@ public class ZipExtractor {
         // Data goes to target plus ".tmp" first, so the target path only ever appears once the
         // whole entry has been written and synced.
         File tempFile = new File(target + ".tmp");
-        FileOutputStream fos = new FileOutputStream(tempFile);
+        FileOutputStream fos = null;
         // Stays true until the copy and close succeed; the finally block uses it to close the temp
         // stream only on the failure path, because fos is null afterwards.
         boolean abort = true;
         try {
+            fos = new FileOutputStream(tempFile);
             int len;
             while ((len = is.read(buf)) >= 0) {
                 fos.write(buf, 0, len);
@@ -78,7 +80,7 @@ public class ZipExtractor {
         } finally {
             try {
                 is.close();
-                if (abort) {
+                if (abort && fos != null) {
                     fos.close();
                 }
             }
@@ -98,13 +100,12 @@ public class ZipExtractor {
         byte[] buf = new byte[4096];
         InputStream is = zf.getInputStream(entry);
         try {
-            StringBuilder sb = new StringBuilder();
+            ByteArrayOutputStream sb = new ByteArrayOutputStream();
             int read = -1;
             while ((read = is.read(buf)) >= 0) {
-                // Each chunk is decoded separately with the platform default charset, so a
-                // multi-byte character split across a 4096-byte boundary can decode differently
-                // from the whole stream.
-                sb.append(new String(buf, 0, read));
+                // The bytes are gathered first and decoded once with the platform default charset,
+                // so a multi-byte character split across a 4096-byte boundary stays whole.
+                sb.write(buf, 0, read);
             }
             return sb.toString();
         } finally {

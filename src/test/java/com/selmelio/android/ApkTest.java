@@ -109,4 +109,14 @@ public class ApkTest {
             assertTrue(e.getMessage(), e.getMessage().startsWith("no cocos2dlua in java.library.path"));
         }
     }
+
+    @Test
+    public void textEntriesReadWholeAcrossReadChunks() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        byte[] text = "中".repeat(3000).getBytes(UTF_8);
+        apk(app, null, text, "assets/text");
+        ZipExtractor zip = new ZipExtractor(app.getApplicationInfo().sourceDir);
+        assertEquals(new String(text), zip.extractFileToString("assets/text"));
+        zip.close();
+    }
 }

@@ -88,11 +88,12 @@ public class AppStartTest {
         assertEquals(Map.of("paycode", "u2"), params.get("UNICOM"));
         assertEquals(Map.of("app_id", "3"), params.get("MOBILE_MARKET"));
 
+        // A broken one gives way to the config in the apk.
         FileUtils.writeStringToFile(config, "{\"channel\": ");
         AppRestart.restart(app);
-        assertNull(GameConfig.getInstance().getConfig());
+        assertEquals("he", GameConfig.getInstance().getChannelName());
         assertTrue(ShadowLog.getLogsForTag(GameConfig.class.getName()).stream()
-                .anyMatch(log -> log.type == Log.ERROR && log.msg.equals("unable to read game config")));
+                .anyMatch(log -> log.type == Log.ERROR && log.msg.equals("config.json file in sdcard broken")));
         GameActivity activity = launch();
         assertSame(activity, HeContext.getActivity());
     }

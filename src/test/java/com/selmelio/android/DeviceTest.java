@@ -16,6 +16,7 @@ import android.util.DisplayMetrics;
 
 import com.selmelio.android.MetaInfo.NetOperatorType;
 import com.selmelio.android.platform.PlatformType;
+import com.selmelio.gsp.android.GspMetaInfo;
 
 import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
@@ -33,6 +34,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowSystemProperties;
 import org.robolectric.shadows.ShadowTelephonyManager;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class DeviceTest {
@@ -122,6 +124,24 @@ public class DeviceTest {
         } finally {
             TimeZone.setDefault(deviceZone);
         }
+    }
+
+    @Test
+    public void phoneDetailsThePlatformKeepsBackStayEmpty() {
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowTelephonyManager telephony = shadowOf(app.getSystemService(TelephonyManager.class));
+        telephony.setSubscriberId("460011234567890");
+        // Android 10 and later refuse phone ids to the app even with READ_PHONE_STATE.
+        telephony.setReadPhoneStatePermission(false);
+        assertEquals("", MetaInfo.getImei(app));
+        assertEquals(NetOperatorType.UNKNOWN, MetaInfo.getNetOperatorType(app));
+        assertNull(GspMetaInfo.getInstance().getImei());
+
+        // Without READ_PHONE_STATE (Robolectric grants the app its own) the mobile network's type is not asked for.
+        ReflectionHelpers.setStaticField(MetaInfo.class, "phoneStatePermitted", false);
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+        assertEquals("UNKNOWN", MetaInfo.getNetworkTypeName());
     }
 
     @Test

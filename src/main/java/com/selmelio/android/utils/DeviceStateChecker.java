@@ -21,9 +21,9 @@ public class DeviceStateChecker {
 	}
 	
 	public static DeviceStateChecker getInstance() {
-		if (instance == null) {
-			// The first call fixes the context to whatever HeContext.getActivity() returns at that
-			// moment. Every later call reuses that same instance and context.
+		if (instance == null || instance.context != HeContext.getActivity()) {
+			// The checker follows the game's current activity: once HeContext holds another one,
+			// the next call makes a new instance on it.
 			instance = new DeviceStateChecker(HeContext.getActivity());
 		}
 		return instance;

@@ -205,43 +205,50 @@ public class HttpUtil {
 			// The file is created or truncated before the body is read, so a failed transfer
 			// leaves partial content.
 			FileOutputStream fout = new FileOutputStream(filePath);
-			HttpEntity entity = resp.getEntity();
+			try {
+				HttpEntity entity = resp.getEntity();
 
-			boolean writeOut = false;
-			if (useZip) {
-				Header contentEncoding = resp.getFirstHeader("Content-Encoding");
-				if (contentEncoding != null && contentEncoding.getValue().equalsIgnoreCase("gzip")) {
-					writeOut = true;
-					InputStream instream = entity.getContent();
-					GZIPInputStream gzstream = new GZIPInputStream(instream);
-					byte[] buf = new byte[4096];
-					int length;
-					while ((length = gzstream.read(buf)) > 0) {
-						fout.write(buf, 0, length);
+				boolean writeOut = false;
+				if (useZip) {
+					Header contentEncoding = resp.getFirstHeader("Content-Encoding");
+					if (contentEncoding != null && contentEncoding.getValue().equalsIgnoreCase("gzip")) {
+						writeOut = true;
+						InputStream instream = entity.getContent();
+						GZIPInputStream gzstream = new GZIPInputStream(instream);
+						byte[] buf = new byte[4096];
+						int length;
+						while ((length = gzstream.read(buf)) > 0) {
+							fout.write(buf, 0, length);
+						}
+						gzstream.close();
+						instream.close();
 					}
-					gzstream.close();
+				}
+				if (!writeOut) {
+					InputStream instream = entity.getContent();
+					byte[] buf = new byte[4096];
+					int bufsize;
+					long progress = 0;
+					while ((bufsize = instream.read(buf)) != -1) {
+						fout.write(buf, 0, bufsize);
+						progress += bufsize;
+						if (progressListener != null) {
+							// totalBytes is -1 when the response carries no Content-Length.
+							progressListener.update(progress, entity.getContentLength());
+						}
+					}
 					instream.close();
 				}
+				// Forces the bytes to storage before returning, so the file is complete on disk once
+				// download returns.
+				fout.getFD().sync();
+			} catch (IOException e) {
+				// A transfer that fails midway gives its pooled connection back.
+				getMethod.abort();
+				throw e;
+			} finally {
+				fout.close();
 			}
-			if (!writeOut) {
-				InputStream instream = entity.getContent();
-				byte[] buf = new byte[4096];
-				int bufsize;
-				long progress = 0;
-				while ((bufsize = instream.read(buf)) != -1) {
-					fout.write(buf, 0, bufsize);
-					progress += bufsize;
-					if (progressListener != null) {
-						// totalBytes is -1 when the response carries no Content-Length.
-						progressListener.update(progress, entity.getContentLength());
-					}
-				}
-				instream.close();
-			}
-			// Forces the bytes to storage before returning, so the file is complete on disk once
-			// download returns.
-			fout.getFD().sync();
-			fout.close();
 
 			// This is the entity's declared length, not the count of bytes written. For gzip it is
 			// the compressed size, and it is -1 when unknown.

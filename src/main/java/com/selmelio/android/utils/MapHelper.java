@@ -55,8 +55,8 @@ public class MapHelper {
 
     public <T> T getValue(Object key, T dftVal) {
         if (target == null) {
-            // Without a map, null is returned even when a default was passed.
-            dftVal = null;
+            // Without a map, the default is returned.
+            return dftVal;
         } else {
             Object val = target.get(key);
             if (val != null) {

@@ -5,9 +5,17 @@ import static com.misarel.android.operatorpayment.PayHarness.CHINA_MOBILE;
 import static com.misarel.android.operatorpayment.PayHarness.CHINA_UNICOM;
 import static com.misarel.android.operatorpayment.PayHarness.SIM_DIALOG;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+
+import android.content.ContextWrapper;
+import android.content.Intent;
 
 import com.selmelio.android.PaymentSupport;
 import com.selmelio.android.payment.HePay;
+import com.selmelio.android.utils.DeviceStateChecker;
+
+import game.GameActivity;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -16,7 +24,9 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class DeviceCheckTest {
@@ -59,5 +69,10 @@ public class DeviceCheckTest {
             assertEquals(c[0], Arrays.asList("error 0 " + c[1]), buy(pay, false));
             assertEquals(c[0], null, h.dialog());
         }
+        // The game's activity is replaced: the check's dialog shows on the new one.
+        h.device(false, false, CHINA_MOBILE);
+        GameActivity next = Robolectric.buildActivity(GameActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
+        assertFalse(DeviceStateChecker.getInstance().isAnySimCardAlready());
+        assertSame(next, ((ContextWrapper) ShadowAlertDialog.getLatestAlertDialog().getContext()).getBaseContext());
     }
 }

@@ -58,7 +58,10 @@ public class HttpHelpersTest {
         HttpUtil.setProxy("127.0.0.1:" + server.getAddress().getPort());
     }
 
-    /** /s/CODE answers CODE; /echo answers the method and body; /file and /gz (gzip when asked) answer FILE. */
+    /**
+     * /s/CODE answers CODE; /echo answers the method and body; /file and /gz (gzip when asked) answer FILE;
+     * /bad marks its plain answer gzip.
+     */
     private static void answer(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath();
         byte[] body = (ex.getRequestMethod() + ":" + new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)).getBytes(StandardCharsets.UTF_8);
@@ -74,6 +77,9 @@ public class HttpHelpersTest {
                 body = zipped.toByteArray();
                 ex.getResponseHeaders().set("Content-Encoding", "gzip");
             }
+        }
+        if (path.startsWith("/bad")) {
+            ex.getResponseHeaders().set("Content-Encoding", "gzip");
         }
         ex.sendResponseHeaders(code, code == 204 ? -1 : body.length);
         try (OutputStream out = ex.getResponseBody()) {
@@ -106,7 +112,7 @@ public class HttpHelpersTest {
         assertEquals("GET:", HttpUtil.get(BASE + "/echo"));
     }
 
-    @Test
+    @Test(timeout = 60000)
     public void httpUtilDownloadsRawWithProgressAndUnzipsOnlyGzipAnswers() throws Exception {
         File dir = Files.createTempDirectory("http").toFile();
         String file = new File(dir, "f").getPath();
@@ -129,6 +135,12 @@ public class HttpHelpersTest {
                 fail();
             } catch (IOException expected) {
             }
+            // A body that fails to unzip midway gives its pooled connection back too.
+            try {
+                HttpUtil.download(BASE + "/bad", file, true);
+                fail();
+            } catch (IOException expected) {
+            }
         }
         assertFalse(missing.exists());
         assertEquals("GET:", HttpUtil.get(BASE + "/echo"));
@@ -140,7 +152,7 @@ public class HttpHelpersTest {
         assertEquals("", HttpUtils.stringFromUrl(BASE + "/s/204"));
         assertArrayEquals(new byte[0], HttpUtils.bytesFromUrl(BASE + "/s/204"));
         assertArrayEquals(FILE, HttpUtils.bytesFromUrl(BASE + "/file"));
-        assertEquals("POST:k=v+w", HttpUtils.stringFromPost(BASE + "/echo", Collections.singletonMap("k", "v w")));
+        assertEquals("POST:k=v+w%E4%B8%AD", HttpUtils.stringFromPost(BASE + "/echo", Collections.singletonMap("k", "v w中")));
         assertEquals("POST:text", HttpUtils.stringFromPost(BASE + "/echo", "text"));
         assertEquals("POST:raw", HttpUtils.stringFromPost(BASE + "/echo", "raw".getBytes()));
         assertEquals("", HttpUtils.stringFromPost(BASE + "/s/204", "x"));
