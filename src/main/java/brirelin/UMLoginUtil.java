@@ -194,6 +194,20 @@ public class UMLoginUtil {
     };
 
 
+    /**
+     * Hands a login's result back on the game's GL thread, as the failure and cancel paths do. It
+     * throws there if login() has not set loginCallBack.
+     */
+    private static void onLoginSuccess(final String openId, final String nickName, final String avatar,
+                                       final String accessToken, final int mediaType) {
+        HeContext.runOnGLThread(new Runnable() {
+            @Override
+            public void run() {
+                loginCallBack.onSuccess(openId, nickName, avatar, accessToken, mediaType);
+            }
+        });
+    }
+
     private static String handlerQQInfo(Map<String, String> data) {
         String json = null;
         if (data != null) {
@@ -210,9 +224,7 @@ public class UMLoginUtil {
                 if (key.equals("openid"))
                     openId = data.get(key).toString();
             }
-            // This call runs on whatever thread the SDK delivers on, not through runOnGLThread as
-            // the failure and cancel paths do, and it throws if login() has not set loginCallBack.
-            loginCallBack.onSuccess(openId, nickName, avatar, access_token, 1);
+            onLoginSuccess(openId, nickName, avatar, access_token, 1);
             Log.d("game", "umeng:openId==" + openId + "===name==" + nickName + "==avatar==" + avatar);
             // Values are concatenated without escaping, so a quote in a nickname yields invalid
             // JSON; callers also ignore the returned string.
@@ -237,7 +249,7 @@ public class UMLoginUtil {
                 if (key.equals("id"))
                     openId = data.get(key).toString();
             }
-            loginCallBack.onSuccess(openId, nickName, avatar, access_token, 5);
+            onLoginSuccess(openId, nickName, avatar, access_token, 5);
             Log.d("game", "umeng:openId==" + openId + "===name==" + nickName + "==avatar==" + avatar);
             json = "{\"openId\":\"" + openId + "\",\"name\":\"" + nickName + "\",\"avatar\":\"" + avatar + "\",\"access_token\":\"" + access_token + "\"}";
         }
@@ -262,7 +274,7 @@ public class UMLoginUtil {
                     openId = data.get(key).toString();
 
             }
-            loginCallBack.onSuccess(openId, nickName, avatar, access_token, 2);
+            onLoginSuccess(openId, nickName, avatar, access_token, 2);
             Log.d("game", "umeng:openId==" + openId + "===name==" + nickName + "==avatar==" + avatar);
             json = "{\"openId\":\"" + openId + "\",\"name\":\"" + nickName + "\",\"avatar\":\"" + avatar + "\",\"access_token\":\"" + access_token + "\"}";
         }

@@ -118,7 +118,7 @@ public class UMShareUtil {
             File file = new File(imageUrl);
 
             // The image is copied into the public DCIM folder under its own file name, overwriting
-            // any file of the same name there.
+            // any other file of the same name there; an image already there is shared as it is.
             File filePath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
             if (!filePath.exists()) {//若不存在，创建目录,可以在应用启动的时候创建
                 filePath.mkdirs();
@@ -152,21 +152,23 @@ public class UMShareUtil {
     }
 
     /**
-     * Returns 0 on success and -1 on any error; streams stay open when an exception is thrown
-     * partway.
+     * Returns 0 on success and -1 on any error; both streams are closed either way. A file copied
+     * onto itself is left as it is.
      */
     public int copySdcardFile(String fromFile, String toFile) {
         try {
-            InputStream fosfrom = new FileInputStream(fromFile);
-            OutputStream fosto = new FileOutputStream(toFile);
-            byte bt[] = new byte[1024];
-            int c;
-            // Copies in 1024-byte chunks until read returns -1.
-            while ((c = fosfrom.read(bt)) > 0) {
-                fosto.write(bt, 0, c);
+            if (new File(fromFile).getCanonicalFile().equals(new File(toFile).getCanonicalFile())) {
+                return 0;
             }
-            fosfrom.close();
-            fosto.close();
+            try (InputStream fosfrom = new FileInputStream(fromFile);
+                 OutputStream fosto = new FileOutputStream(toFile)) {
+                byte bt[] = new byte[1024];
+                int c;
+                // Copies in 1024-byte chunks until read returns -1.
+                while ((c = fosfrom.read(bt)) > 0) {
+                    fosto.write(bt, 0, c);
+                }
+            }
             return 0;
 
         } catch (Exception ex) {

@@ -81,12 +81,14 @@ public class UMLoginUtilTest {
         UMLoginUtil.login(5, callBack);
         UMLoginUtil.login(4, callBack);
 
+        shadowOf(activity.getGLThread().getLooper()).idle();
         assertEquals("qq-id|Qin|http://q/a.png|qq-token|1", results.get(0));
         assertEquals("wx-union|Wei|http://w/a.png|wx-token|2", results.get(1));
         assertEquals("sina-id|Xin|http://s/a.png|sina-token|5", results.get(2));
-        shadowOf(activity.getGLThread().getLooper()).idle();
         assertEquals("failed 授权失败 4", results.get(3));
-        assertSame(activity.getGLThread(), threads.get(3));
+        for (Thread thread : threads) {
+            assertSame(activity.getGLThread(), thread);
+        }
 
         assertTrue(UMShareAPI.isSignedIn(SHARE_MEDIA.SINA));
         UMLoginUtil.deleteAuth(5);
@@ -109,6 +111,7 @@ public class UMLoginUtilTest {
         UMLoginUtil.login(2, callBack);
         UMLoginUtil.login(5, callBack);
 
+        shadowOf(activity.getGLThread().getLooper()).idle();
         assertEquals("wx-openid|Wei||wx-token|2", results.get(0));
         assertEquals("s-uid|Xin||s-token|5", results.get(1));
     }

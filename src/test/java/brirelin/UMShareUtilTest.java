@@ -88,13 +88,17 @@ public class UMShareUtilTest {
         File copy = ((UMImage) ShareAction.getLastShare().getMedia()).getFile();
         assertEquals(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "shot.png"), copy);
         assertArrayEquals(Files.readAllBytes(shot.toPath()), Files.readAllBytes(copy.toPath()));
+        // Sharing the copy itself leaves it whole.
+        UMLoginUtil.share(3, 2, "T", "D", copy.getPath(), null, callBack);
+        assertEquals(copy, ((UMImage) ShareAction.getLastShare().getMedia()).getFile());
+        assertArrayEquals(Files.readAllBytes(shot.toPath()), Files.readAllBytes(copy.toPath()));
 
         UMLoginUtil.share(4, 1, "T", "D", shot.getPath(), null, callBack);
         assertTrue(expected.sameAs(((UMImage) ShareAction.getLastShare().getMedia()).getBitmap()));
 
         UMLoginUtil.share(0, 4, "T", "D", "", "http://s/", callBack);
         shadowOf(activity.getGLThread().getLooper()).idle();
-        assertEquals("[ok 2 gl, ok 1 gl, ok 2 gl, ok 2 gl, ok 1 gl, failed 4 java.lang.IllegalStateException: Umeng stand-in: no account registered for QZONE]",
+        assertEquals("[ok 2 gl, ok 1 gl, ok 2 gl, ok 2 gl, ok 2 gl, ok 1 gl, failed 4 java.lang.IllegalStateException: Umeng stand-in: no account registered for QZONE]",
                 results.toString());
 
         UMMin min = (UMMin) new UMShareUtil(activity).shareWXSmallProgram("http://m/", null, "T", "gh_1", "/p", "D").getMedia();
