@@ -280,6 +280,7 @@ public class IAPPayment implements HePay, OnPurchaseListener {
 							this);
 				} catch (Exception e) {
 					Log.e(TAG, "smsPurchase.order() error");
+					orderInProcess = false;
 					HeContext.getActivity().runOnGLThread(new Runnable() {
 						@Override
 						public void run() {
