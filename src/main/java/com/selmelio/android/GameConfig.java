@@ -41,19 +41,17 @@ public class GameConfig {
             boolean readConfig = true;
             String data = null;
             if (cfgFile.exists()) {
-                readConfig = false;
                 data = FileUtils.readFileToString(cfgFile);
                 if (data != null) {
+                    // Only a stored config that parses stands; a broken one falls back to the apk's.
                     try {
                         instance.initConfig(new JSONObject(data));
+                        readConfig = false;
                     } catch (JSONException e) {
-                        // A broken stored config falls back to the one in the apk.
                         Log.e(TAG, "config.json file in sdcard broken", e);
-                        readConfig = true;
                     }
                 } else {
                     Log.e(TAG, "config.json file in sdcard broken");
-                    readConfig = true;
                 }
             }
             if (readConfig) {
