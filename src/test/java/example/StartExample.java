@@ -11,9 +11,9 @@ import com.selmelio.gsp.android.dc.GspDcAgent;
 import dcserver.DcLogServer;
 import game.GameActivity;
 
-import org.ixnefen.luajava.LuaHelper;
-import org.ixnefen.luajava.LuaState;
-import org.ixnefen.luajava.LuaStateFactory;
+import org.keplerproject.luajava.LuaHelper;
+import org.keplerproject.luajava.LuaState;
+import org.keplerproject.luajava.LuaStateFactory;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,7 +47,7 @@ public class StartExample {
         LuaState[] lua = new LuaState[1];
         activity.runOnGLThread(() -> {
             lua[0] = LuaStateFactory.newLuaState();
-            lua[0].LdoString("local H = luajava.bindClass('org.ixnefen.luajava.LuaHelper')\n"
+            lua[0].LdoString("local H = luajava.bindClass('org.keplerproject.luajava.LuaHelper')\n"
                     + "luajava.bindClass('game.TestLua'):test()\n"
                     + "print('Lua sees the app: ' .. H:getApp():getPackageName())\n"
                     + "function onAnimalCrashOccurred(logPath, uploaded) return logPath:sub(-6) == '.crash' end");

@@ -1,4 +1,4 @@
-package org.ixnefen.luajava;
+package org.keplerproject.luajava;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -39,7 +39,7 @@ public class LuaHelperTest {
     public void luaScriptCallsJavaAndItsCrashHandlerDecides() {
         GameActivity activity = launch();
         LuaState lua = startLua(activity,
-                "local H = luajava.bindClass('org.ixnefen.luajava.LuaHelper')\n"
+                "local H = luajava.bindClass('org.keplerproject.luajava.LuaHelper')\n"
                 + "luajava.bindClass('game.TestLua'):test()\n"
                 + "local exts = H:createStringArray(1)\n"
                 + "exts[1] = '.log'\n"

@@ -1,7 +1,7 @@
 // Stand-in replacement for the luajava native binding (not available): a Java view of a Lua state,
 // with a value stack addressed like the Lua C API (1 = bottom, -1 = top). The Lua work is done by
 // LuaJ 3.0.1. Like a native state, it is not thread-safe.
-package org.ixnefen.luajava;
+package org.keplerproject.luajava;
 
 import java.util.List;
 

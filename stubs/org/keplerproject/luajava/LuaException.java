@@ -1,6 +1,6 @@
 // Stand-in replacement for the luajava native binding (not available): a Lua error (from LuaJ
 // 3.0.1) or a misuse of the stack.
-package org.ixnefen.luajava;
+package org.keplerproject.luajava;
 
 public class LuaException extends RuntimeException {
 

@@ -1,6 +1,6 @@
 // Stand-in replacement for the luajava native binding (not available): makes Lua states (run by
 // LuaJ 3.0.1) and keeps the registry of states that Java code looks up by index.
-package org.ixnefen.luajava;
+package org.keplerproject.luajava;
 
 import java.util.ArrayList;
 import java.util.List;
