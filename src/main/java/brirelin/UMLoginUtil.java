@@ -155,13 +155,13 @@ public class UMLoginUtil {
             // the login callback never fires for them.
             switch (platform) {
                 case QQ:
-                    handlerQQInfo(data);
+                    handleQQInfo(data);
                     break;
                 case SINA:
-                    handlerSinaInfo(data);
+                    handleSinaInfo(data);
                     break;
                 case WEIXIN:
-                    handlerWeixinInfo(data);
+                    handleWeixinInfo(data);
                     break;
             }
 
@@ -208,7 +208,7 @@ public class UMLoginUtil {
         });
     }
 
-    private static String handlerQQInfo(Map<String, String> data) {
+    private static String handleQQInfo(Map<String, String> data) {
         String json = null;
         if (data != null) {
             String nickName = "";
@@ -234,7 +234,7 @@ public class UMLoginUtil {
     }
 
     // Sina and Weixin store the user id in the shared openId field
-    private static String handlerSinaInfo(Map<String, String> data) {
+    private static String handleSinaInfo(Map<String, String> data) {
         String json = null;
         if (data != null) {
             String nickName = "";
@@ -256,7 +256,7 @@ public class UMLoginUtil {
         return json;
     }
 
-    private static String handlerWeixinInfo(Map<String, String> data) {
+    private static String handleWeixinInfo(Map<String, String> data) {
         String json = null;
         if (data != null) {
             String nickName = "";

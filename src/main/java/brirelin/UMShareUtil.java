@@ -47,8 +47,7 @@ public class UMShareUtil {
             // An empty image URL is replaced by this placeholder text, so a thumb is always set.
             if (TextUtils.isEmpty(imageUrl)) imageUrl = "image URL";
 
-            UMImage thumb;
-            thumb = new UMImage(mContext, imageUrl);
+            UMImage thumb = new UMImage(mContext, imageUrl);
             web.setThumb(thumb);//缩略图
 
 
@@ -89,16 +88,16 @@ public class UMShareUtil {
     public ShareAction shareImage(String title, String content, String imageUrl) {
         try {
             ShareAction shareAction;
-            UMImage web = new UMImage(mContext, imageUrl);
+            UMImage image = new UMImage(mContext, imageUrl);
             if (!TextUtils.isEmpty(title)) {
-                web.setTitle(title);//标题
+                image.setTitle(title);//标题
             }
             if (!TextUtils.isEmpty(content)) {
-                web.setDescription(content);//描述
+                image.setDescription(content);//描述
             }
 
             shareAction = new ShareAction(mContext);
-            shareAction.withMedia(web);
+            shareAction.withMedia(image);
             return shareAction;
         } catch (Exception e) {
             return null;
@@ -119,28 +118,28 @@ public class UMShareUtil {
 
             // The image is copied into the public DCIM folder under its own file name, overwriting
             // any other file of the same name there; an image already there is shared as it is.
-            File filePath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
-            if (!filePath.exists()) {//若不存在，创建目录,可以在应用启动的时候创建
-                filePath.mkdirs();
+            File dcimDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
+            if (!dcimDir.exists()) {//若不存在，创建目录,可以在应用启动的时候创建
+                dcimDir.mkdirs();
             }
 
             String fileName = file.getName();
-            String shardImgUrl = filePath.getPath() + File.separator + fileName;
+            String sharedImagePath = dcimDir.getPath() + File.separator + fileName;
             // The copy result is ignored; the exists check below catches a failed copy, though not
             // a partial copy of a leftover file.
-            copySdcardFile(imageUrl, shardImgUrl);
-            File shdFile = new File(shardImgUrl);
+            copySdcardFile(imageUrl, sharedImagePath);
+            File sharedFile = new File(sharedImagePath);
             // On a missing copy this returns null and the caller's chained call throws.
-            if (shdFile.exists()) {
-                UMImage web = new UMImage(mContext, shdFile);
+            if (sharedFile.exists()) {
+                UMImage image = new UMImage(mContext, sharedFile);
                 if (!TextUtils.isEmpty(title)) {
-                    web.setTitle(title);//标题
+                    image.setTitle(title);//标题
                 }
                 if (!TextUtils.isEmpty(content)) {
-                    web.setDescription(content);//描述
+                    image.setDescription(content);//描述
                 }
                 shareAction = new ShareAction(mContext);
-                shareAction.withMedia(web);
+                shareAction.withMedia(image);
                 return shareAction;
             } else {
                 Log.d("game", "shareFileImage== file path77777777 is null= ");
@@ -160,13 +159,13 @@ public class UMShareUtil {
             if (new File(fromFile).getCanonicalFile().equals(new File(toFile).getCanonicalFile())) {
                 return 0;
             }
-            try (InputStream fosfrom = new FileInputStream(fromFile);
-                 OutputStream fosto = new FileOutputStream(toFile)) {
-                byte bt[] = new byte[1024];
-                int c;
+            try (InputStream in = new FileInputStream(fromFile);
+                 OutputStream out = new FileOutputStream(toFile)) {
+                byte[] buffer = new byte[1024];
+                int bytesRead;
                 // Copies in 1024-byte chunks until read returns -1.
-                while ((c = fosfrom.read(bt)) > 0) {
-                    fosto.write(bt, 0, c);
+                while ((bytesRead = in.read(buffer)) > 0) {
+                    out.write(buffer, 0, bytesRead);
                 }
             }
             return 0;
@@ -184,20 +183,20 @@ public class UMShareUtil {
         try {
             ShareAction shareAction;
 
-            File shdFile = new File(fileName);
-            if (shdFile.exists()) {
+            File imageFile = new File(fileName);
+            if (imageFile.exists()) {
                 // Only the file's name is used, and it is read from app-private storage, so the
                 // path's directory is ignored. The path must still exist for the check above to
                 // pass.
-                UMImage web = new UMImage(mContext, getImageFromAssetsFile(shdFile.getName()));
+                UMImage image = new UMImage(mContext, getImageFromPrivateFile(imageFile.getName()));
                 if (!TextUtils.isEmpty(title)) {
-                    web.setTitle(title);//标题
+                    image.setTitle(title);//标题
                 }
                 if (!TextUtils.isEmpty(content)) {
-                    web.setDescription(content);//描述
+                    image.setDescription(content);//描述
                 }
                 shareAction = new ShareAction(mContext);
-                shareAction.withMedia(web);
+                shareAction.withMedia(image);
                 return shareAction;
             }
             return null;
@@ -206,7 +205,7 @@ public class UMShareUtil {
         }
     }
 
-    private static Bitmap getImageFromAssetsFile(String fileName) {
+    private static Bitmap getImageFromPrivateFile(String fileName) {
         Bitmap image = null;
         try {
             // Decode failures give a null Bitmap passed on to ImageCompress; IO errors return
@@ -247,9 +246,7 @@ public class UMShareUtil {
             // 小程序原始id,在微信平台查询
             umMin.setUserName(uname);
 
-            ShareAction shareAction = new ShareAction(mContext).withMedia(umMin);
-
-            return shareAction;
+            return new ShareAction(mContext).withMedia(umMin);
         } catch (Exception e) {
             e.printStackTrace();
             return null;

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.selmelio.android.payment.HePay;
 import com.selmelio.android.utils.FileUtils;
 
 import java.io.File;
@@ -38,7 +39,7 @@ public class GameConfig {
         instance = new GameConfig();
         try {
             File cfgFile = new File(context.getFilesDir(), GAME_CONFIG_FILENAME);
-            boolean readConfig = true;
+            boolean readApkConfig = true;
             String data = null;
             if (cfgFile.exists()) {
                 data = FileUtils.readFileToString(cfgFile);
@@ -46,7 +47,7 @@ public class GameConfig {
                     // Only a stored config that parses stands; a broken one falls back to the apk's.
                     try {
                         instance.initConfig(new JSONObject(data));
-                        readConfig = false;
+                        readApkConfig = false;
                     } catch (JSONException e) {
                         Log.e(TAG, "config.json file in sdcard broken", e);
                     }
@@ -54,7 +55,7 @@ public class GameConfig {
                     Log.e(TAG, "config.json file in sdcard broken");
                 }
             }
-            if (readConfig) {
+            if (readApkConfig) {
                 data = ApplicationHelper.getAssetFileContent(context, GAME_CONFIG_FILENAME);
                 if (data != null) {
                     instance.initConfig(new JSONObject(data));
@@ -90,20 +91,20 @@ public class GameConfig {
 
     private Map<String, Map<String, String>> getPaymentParams(JSONObject paymentParams) {
         Map<String, Map<String, String>> retVal = new HashMap<String, Map<String, String>>();
-        Iterator<?> ite = paymentParams.keys();
+        Iterator<String> ite = paymentParams.keys();
         while (ite.hasNext()) {
-            String channel = (String) ite.next();
+            String channel = ite.next();
             Map<String, String> initParams = new HashMap<String, String>();
             Object item = paymentParams.opt(channel);
             if (item instanceof JSONObject) {
                 JSONObject itemObj = (JSONObject) item;
-                Iterator<?> itemKeys = itemObj.keys();
+                Iterator<String> itemKeys = itemObj.keys();
                 while (itemKeys.hasNext()) {
-                    String key = (String) itemKeys.next();
+                    String key = itemKeys.next();
                     initParams.put(key, itemObj.optString(key));
                 }
             } else {
-                initParams.put("paycode", (String) item);
+                initParams.put(HePay.INIT_PARAMS_PAY_CODE, (String) item);
             }
             retVal.put(channel.toUpperCase(), initParams);
         }

@@ -106,8 +106,8 @@ public class GoodsMeta {
          return this.dkMDOPrice;
      }
 
-    public void setDKMDOPrice(double money){
-        this.dkMDOPrice = money;
+    public void setDKMDOPrice(double dkMDOPrice){
+        this.dkMDOPrice = dkMDOPrice;
     }
 
     public int getMoney() {

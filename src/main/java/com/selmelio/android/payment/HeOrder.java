@@ -29,11 +29,11 @@ public abstract  class HeOrder {
      * A null map yields an empty GoodsMeta, never null, so getGoodsMeta is non-null unless
      * setGoodsMeta is given null.
      */
-    public  GoodsMeta parseGoodsMeta(Map<String,Object> goodsMeta) {
-        if (goodsMeta == null) {
+    public  GoodsMeta parseGoodsMeta(Map<String,Object> goodsMetaParams) {
+        if (goodsMetaParams == null) {
             return new GoodsMeta();
         } else {
-            MapHelper metaHelper = new MapHelper(goodsMeta);
+            MapHelper metaHelper = new MapHelper(goodsMetaParams);
             GoodsMeta meta = new GoodsMeta();
             meta.setGoodsId(metaHelper.optInt(HePay.GOODS_ID, 0));
             // These fields are only filled on Baidu platforms, with "-1" or 0.0 when a key is

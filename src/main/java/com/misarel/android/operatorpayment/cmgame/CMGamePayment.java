@@ -36,7 +36,7 @@ public class CMGamePayment implements HePay
 
   public void init(Map<String, String> params)
   {
-    this.paycode = ((String)params.get("paycode"));
+    this.paycode = params.get(INIT_PARAMS_PAY_CODE);
 
     initializeApp();
   }
@@ -57,7 +57,7 @@ public class CMGamePayment implements HePay
           HeContext.setCmgame(true);
         }
         catch (LinkageError error) {
-          Log.w(CMGamePayment.TAG, "==========megjb not found.===========");
+          Log.w(TAG, "==========megjb not found.===========");
         }
         finally {
           HeContext.getActivity().getGLSurfaceView().onResume();
@@ -72,12 +72,12 @@ public class CMGamePayment implements HePay
           ClassLoader loader = activity.getClassLoader();
           Class gameInterfaceClass = Class.forName("cn.cmgame.billing.api.GameInterface", true, loader);
           Class loginCallbackClass = Class.forName("cn.cmgame.billing.api.GameInterface$ILoginCallback", true, loader);
-          Method initMethod = gameInterfaceClass.getMethod("initializeApp", new Class[] { Activity.class, String.class, String.class, String.class, String.class, loginCallbackClass });
+          Method initMethod = gameInterfaceClass.getMethod("initializeApp", Activity.class, String.class, String.class, String.class, String.class, loginCallbackClass);
 
           // The last two arguments, a String and the login callback, are passed as null.
-          initMethod.invoke(null, new Object[] { activity, appName, companyName, fcTel, null, null });
+          initMethod.invoke(null, activity, appName, companyName, fcTel, null, null);
         } catch (Exception e) {
-          Log.e(CMGamePayment.TAG, "initializeApp:", e);
+          Log.e(TAG, "initializeApp:", e);
         }
       }
     });
@@ -89,9 +89,9 @@ public class CMGamePayment implements HePay
     {
       Class gameInterfaceClass = Class.forName("cn.cmgame.billing.api.GameInterface", true, HeContext.getActivity().getClassLoader());
 
-      Method method = gameInterfaceClass.getMethod("isMusicEnabled", new Class[0]);
+      Method method = gameInterfaceClass.getMethod("isMusicEnabled");
 
-      musicEnabled = ((Boolean)method.invoke(null, new Object[0])).booleanValue();
+      musicEnabled = (Boolean) method.invoke(null);
     } catch (Exception e) {
       Log.e(TAG, "isMusicEnabled:", e);
     }
@@ -138,20 +138,19 @@ public class CMGamePayment implements HePay
       // its interface type.
       final Object exitCallback = Proxy.newProxyInstance(exitCallbackClass.getClassLoader(), new Class[] { exitCallbackClass }, handler);
 
-      final Class callbackClass = exitCallbackClass;
       HeContext.runOnUiThread(new Runnable()
       {
         public void run() {
           try {
             Class gameInterfaceClass = Class.forName("cn.cmgame.billing.api.GameInterface", true, HeContext.getActivity().getClassLoader());
 
-            Method exitMethod = gameInterfaceClass.getMethod("exit", new Class[] { Context.class, callbackClass });
+            Method exitMethod = gameInterfaceClass.getMethod("exit", Context.class, exitCallbackClass);
 
-            exitMethod.invoke(null, new Object[] { HeContext.getActivity(), exitCallback });
+            exitMethod.invoke(null, HeContext.getActivity(), exitCallback);
           }
           catch (Exception e)
           {
-            Log.e(CMGamePayment.TAG, "exitGame:", e);
+            Log.e(TAG, "exitGame:", e);
           }
         }
       });
@@ -203,27 +202,26 @@ public class CMGamePayment implements HePay
         public Object invoke(Object proxy, Method method, Object[] args)
           throws Throwable{
           if ("onResult".equals(method.getName())) {
-            final int resultCode = ((Integer)args[0]).intValue();
+            final int resultCode = (Integer) args[0];
             String message = (String)args[1];
             final Object resultData = args[2];
             // Cleared before dispatching, for every result code, so even an unrecognised code
             // frees the purchase lock.
-            CMGamePayment.this.resetStartTimestamp();
-            // Codes match SUCCESS, FAILED and CANCELLED; any other code sends nothing to the
-            // callback.
+            resetStartTimestamp();
+            // Any other code sends nothing to the callback.
             switch (resultCode) {
-            case 1:
+            case SUCCESS:
               HeContext.runOnGLThread(new Runnable()
               {
                 public void run() {
                   PaymentResult paymentResult = PaymentResult.createResult(order.getTradeId(), order
-                    .getTradeId(), CMGamePayment.this.getConsumerName(), null);
+                    .getTradeId(), getConsumerName(), null);
 
                   callback.onSuccess(paymentResult.asMap());
                 }
               });
               break;
-            case 2:
+            case FAILED:
               HeContext.runOnGLThread(new Runnable()
               {
                 public void run() {
@@ -233,7 +231,7 @@ public class CMGamePayment implements HePay
                 }
               });
               break;
-            case 3:
+            case CANCELLED:
               HeContext.runOnGLThread(new Runnable()
               {
                 public void run() {
@@ -253,11 +251,11 @@ public class CMGamePayment implements HePay
 
       Class gameInterfaceClass = Class.forName("cn.cmgame.billing.api.GameInterface", true, HeContext.getActivity().getClassLoader());
 
-      Method billingMethod = gameInterfaceClass.getMethod("doBilling", new Class[] { Context.class, Boolean.TYPE, Boolean.TYPE, String.class, String.class, payCallbackClass });
+      Method billingMethod = gameInterfaceClass.getMethod("doBilling", Context.class, Boolean.TYPE, Boolean.TYPE, String.class, String.class, payCallbackClass);
 
       // The two true flags are passed positionally to the billing SDK; the trade id doubles as the
       // order id sent with the pay code.
-      billingMethod.invoke(null, new Object[] { HeContext.getActivity(), Boolean.valueOf(true), Boolean.valueOf(true), goodsMeta.getPayCode(), order.getTradeId(), payCallback });
+      billingMethod.invoke(null, HeContext.getActivity(), Boolean.TRUE, Boolean.TRUE, goodsMeta.getPayCode(), order.getTradeId(), payCallback);
     }
     catch (Exception e)
     {
@@ -277,8 +275,7 @@ public class CMGamePayment implements HePay
       HeContext.runOnUiThread(new Runnable()
       {
         public void run() {
-          // The literal 1 is the long toast duration.
-          Toast.makeText(HeContext.getActivity(), R.string.animal_tip_pay_in_process, 1).show();
+          Toast.makeText(HeContext.getActivity(), R.string.animal_tip_pay_in_process, Toast.LENGTH_LONG).show();
         }
       });
       HeContext.runOnGLThread(new Runnable()
@@ -300,13 +297,13 @@ public class CMGamePayment implements HePay
     final HeOrder order = new HeOrder(tradeId, params)
     {
       protected String getKeyOfPayCode() {
-        return CMGamePayment.this.paycode;
+        return paycode;
       }
     };
     HeContext.runOnUiThread(new Runnable()
     {
       public void run() {
-        CMGamePayment.this.buy(order, callback);
+        buy(order, callback);
       }
     });
   }

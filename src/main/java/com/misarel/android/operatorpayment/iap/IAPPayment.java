@@ -77,9 +77,9 @@ public class IAPPayment implements HePay, OnPurchaseListener {
 
 	@Override
 	public void init(Map<String, String> vars) {
-		paycode = vars.get("paycode");
-		appId = vars.get("app_id");
-		appKey = vars.get("app_key");
+		paycode = vars.get(INIT_PARAMS_PAY_CODE);
+		appId = vars.get(INIT_PARAMS_APP_ID);
+		appKey = vars.get(INIT_PARAMS_APP_KEY);
 		mContext = HeContext.getActivity();
 		// sdkHasInited is set only inside the posted UI runnable, so calls that come before it
 		// runs may post initMMSDK again.
@@ -241,7 +241,7 @@ public class IAPPayment implements HePay, OnPurchaseListener {
 		long curTime = System.currentTimeMillis();
 		// A second order within TIMEOUT (10000 ms) of the last one is cancelled; after that the
 		// busy flag is ignored, so an order started at 0 ms blocks new ones only until 10000 ms.
-		if (orderInProcess == true && curTime - processTimestamp < TIMEOUT) {
+		if (orderInProcess && curTime - processTimestamp < TIMEOUT) {
 			Toast.makeText(mContext, R.string.animal_tip_pay_in_process,
 					Toast.LENGTH_LONG).show();
 			HeContext.getActivity().runOnGLThread(new Runnable() {
@@ -345,12 +345,12 @@ public class IAPPayment implements HePay, OnPurchaseListener {
 	}
 
 	@Override
-	public void onQueryFinish(String arg0, HashMap<String, Object> arg1) {
+	public void onQueryFinish(String statusCode, HashMap<String, Object> result) {
 
 	}
 
 	@Override
-	public void onUnsubscribeFinish(String arg0) {
+	public void onUnsubscribeFinish(String statusCode) {
 
 	}
 
@@ -385,12 +385,12 @@ public class IAPPayment implements HePay, OnPurchaseListener {
 	}
 
 	@Override
-	public void buy(String tradeId, Map<String, Object> goodsMeta, final InvokeCallback callback) {
+	public void buy(String tradeId, Map<String, Object> orderProps, final InvokeCallback callback) {
 		if(!sdkHasInited){
 			initMMSDK();
 		}
 		// The paycode given to init names the goods meta key that holds the pay code.
-		final HeOrder order = new HeOrder(tradeId, goodsMeta) {
+		final HeOrder order = new HeOrder(tradeId, orderProps) {
 
 			@Override
 			protected String getKeyOfPayCode() {
@@ -412,7 +412,7 @@ public class IAPPayment implements HePay, OnPurchaseListener {
 			initMMSDK();
 		}
 		// if smsPurchaseInited == false, purchaseCallback maybe 'null'
-		if (smsPurchaseInited== true && orderInProcess == true) {
+		if (smsPurchaseInited && orderInProcess) {
 			HeContext.getActivity().runOnGLThread(new Runnable() {
 				@Override
 				public void run() {

@@ -41,8 +41,8 @@ public final class R {
 	
 	
 	public static final class dimen {
-        public static final int activity_horizontal_margin=2131034112;
-        public static final int activity_vertical_margin=2131034113;
+        public static final int activity_horizontal_margin=0x7f050000;
+        public static final int activity_vertical_margin=0x7f050001;
 	}
 
 	public static final class style {

@@ -30,7 +30,7 @@ public class TelecomPayment implements HePay {
 
     @Override
     public void init(Map<String, String> params) {
-        paycode = params.get("paycode");
+        paycode = params.get(INIT_PARAMS_PAY_CODE);
         EgamePay.init(HeContext.getActivity());
     }
 

@@ -41,13 +41,13 @@ public final class R {
 	
 	
 	public static final class dimen {
-        public static final int activity_horizontal_margin=2131034112;
-        public static final int activity_vertical_margin=2131034113;
+        public static final int activity_horizontal_margin=0x7f050000;
+        public static final int activity_vertical_margin=0x7f050001;
 	}
 
 	public static final class style {
 		public static final int AppBaseTheme = 0x7f070000;
 		public static final int AppTheme = 0x7f070001;	
-		public static final int Theme_billing_dialog=2131165186;		
+		public static final int Theme_billing_dialog=0x7f070002;		
 	}
 }

@@ -29,7 +29,7 @@ public class UniPayment implements HePay {
 
 	@Override
 	public void init(Map<String, String> params) {
-		paycode = params.get("paycode");
+		paycode = params.get(INIT_PARAMS_PAY_CODE);
 		mContext = HeContext.getActivity();
 		Log.d(TAG, "init UniPayment***********************************************");
 		callApplicationOnCreate(mContext);
