@@ -55,15 +55,13 @@ public class ApplicationHelper {
     }
 
     public static String getAssetFileContent(Context context, String filename) throws IOException {
-        String retVal = "";
         AssetManager assetManager = context.getAssets();
         InputStream inputStream = assetManager.open(filename);
         try {
-            retVal = IOUtils.toString(inputStream);
+            return IOUtils.toString(inputStream);
         } finally {
             IOUtils.closeQuietly(inputStream);
         }
-        return retVal;
     }
 
 
@@ -140,7 +138,7 @@ public class ApplicationHelper {
         return true;
     }
 
-    static public void deleteFile(File file, boolean deleteDirectory) {
+    public static void deleteFile(File file, boolean deleteDirectory) {
         if (file != null && file.exists()) {
             if (file.isFile()) {
                 file.delete();
@@ -282,13 +280,13 @@ public class ApplicationHelper {
     public static void initJavaCrashHandler(final Context context) {
         Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
             @Override
-            public void uncaughtException(Thread paramThread, Throwable paramThrowable) {
+            public void uncaughtException(Thread thread, Throwable throwable) {
                 File folder = new File(context.getFilesDir().getParentFile(), "error");
                 folder.mkdirs();
                 StringWriter buffer = new StringWriter();
-                buffer.write(paramThread.getName() + " crashed\n");
+                buffer.write(thread.getName() + " crashed\n");
                 PrintWriter pw = new PrintWriter(buffer);
-                paramThrowable.printStackTrace(pw);
+                throwable.printStackTrace(pw);
                 String crash = buffer.toString();
                 Log.e(TAG, crash);
                 long sec = System.currentTimeMillis() / 1000;

@@ -130,10 +130,10 @@ public class CIServiceHelper implements Runnable {
     }
 
 
-    static String urlEncode(String para) {
+    static String urlEncode(String value) {
         String ret = "";
         try {
-            ret = URLEncoder.encode(para, "utf-8");
+            ret = URLEncoder.encode(value, "utf-8");
         } catch (Exception e) {
         }
         return ret;
@@ -237,15 +237,14 @@ public class CIServiceHelper implements Runnable {
 
         @Override
         protected Boolean doInBackground(String... params) {
-            boolean downloadSucess = false;
+            boolean downloadSuccess = false;
             try {
                 HttpUtil.download(url, file);
-                downloadSucess = true;
+                downloadSuccess = true;
             } catch (Exception ex) {
-                downloadSucess = false;
                 Log.e(TAG, "Unable to download latest version apk", ex);
             }
-            return downloadSucess;
+            return downloadSuccess;
         }
 
         @Override
@@ -257,7 +256,7 @@ public class CIServiceHelper implements Runnable {
         protected void onPostExecute(Boolean result) {
             if (result) {
                 Intent intent = new Intent();
-                intent.setAction("android.intent.action.VIEW");
+                intent.setAction(Intent.ACTION_VIEW);
                 intent.setDataAndType(Uri.fromFile(new File(file)), "application/vnd.android.package-archive");
                 context.startActivity(intent);
             } else {

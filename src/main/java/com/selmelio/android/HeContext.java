@@ -41,8 +41,8 @@ public class HeContext {
      * Throws NullPointerException if called before initialize or after onDestroy, since the
      * activity is then null.
      */
-    public static void runOnGLThread(Runnable pRunnable) {
-        instance.activity.runOnGLThread(pRunnable);
+    public static void runOnGLThread(Runnable runnable) {
+        instance.activity.runOnGLThread(runnable);
     }
 
     public static void runOnUiThread(Runnable action) {

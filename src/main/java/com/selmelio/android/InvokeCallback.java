@@ -5,6 +5,6 @@ package com.selmelio.android;
  */
 public interface InvokeCallback {
     public void onSuccess(Object object);
-    public void onError(int errCod, String msg);
+    public void onError(int errCode, String msg);
     public void onCancel();
 }

@@ -29,23 +29,22 @@ public class MainAppWrapper {
     /**
      * Returns null when the running-process list is null or has no entry with this pid.
      */
-    public static String getProcessName(Context cxt, int pid) {
-        String s = null;
-        ActivityManager am = (ActivityManager)cxt.getSystemService(Context.ACTIVITY_SERVICE);
-        List runningApps = am.getRunningAppProcesses();
+    public static String getProcessName(Context context, int pid) {
+        ActivityManager am = (ActivityManager)context.getSystemService(Context.ACTIVITY_SERVICE);
+        List<ActivityManager.RunningAppProcessInfo> runningApps = am.getRunningAppProcesses();
         if(runningApps == null) {
-            return s;
+            return null;
         } else {
-            Iterator iterator = runningApps.iterator();
+            Iterator<ActivityManager.RunningAppProcessInfo> iterator = runningApps.iterator();
 
             while(iterator.hasNext()) {
-                ActivityManager.RunningAppProcessInfo procInfo = (ActivityManager.RunningAppProcessInfo)iterator.next();
+                ActivityManager.RunningAppProcessInfo procInfo = iterator.next();
                 if(procInfo.pid == pid) {
                     return procInfo.processName;
                 }
             }
 
-            return s;
+            return null;
         }
     }
 
@@ -54,9 +53,9 @@ public class MainAppWrapper {
      * its own.
      */
     private void logTime(String flag){
-        long p = System.currentTimeMillis();
-        Log.i(LOG_TAG,"MainApplication "+flag + " " + (p-startTime));
-        startTime = p;
+        long now = System.currentTimeMillis();
+        Log.i(LOG_TAG,"MainApplication "+flag + " " + (now-startTime));
+        startTime = now;
     }
 
     /**

@@ -397,7 +397,7 @@ public class MetaInfo {
      * 是否是Arm V7a架构的CPU
      */
     public static boolean isCpuArmv7a() {
-        return cpuAbi == null ? false : cpuAbi.equals("armeabi-v7a");
+        return "armeabi-v7a".equals(cpuAbi);
     }
 
     public static String getSessionUuid() {
@@ -454,9 +454,9 @@ public class MetaInfo {
         jailbreak = MetaInfo.isRoot();
         deviceModel = Build.MODEL;
         osVersion = Build.VERSION.RELEASE;
-        sdk = android.os.Build.VERSION.SDK_INT;
+        sdk = Build.VERSION.SDK_INT;
         machineType = Build.MODEL;
-        deviceName = android.os.Build.DEVICE;
+        deviceName = Build.DEVICE;
         ipAddress = MetaInfo.getLocalIpAddress();
 
         phoneNum = MetaInfo.getPhoneNum(context);
@@ -547,17 +547,17 @@ public class MetaInfo {
         }
         if (isExist) {
             InputStream input = null;
-            BufferedReader validate = null;
+            BufferedReader reader = null;
             Process process = null;
             try {
                 process = Runtime.getRuntime().exec(command);
                 input = process.getInputStream();
-                validate = new BufferedReader(new InputStreamReader(input));
-                String flag;
-                while ((flag = validate.readLine()) != null) {
-                    if (flag.length() > 4) {
-                        String rs = flag.substring(0, 4);
-                        if (rs.contains("s")) {
+                reader = new BufferedReader(new InputStreamReader(input));
+                String line;
+                while ((line = reader.readLine()) != null) {
+                    if (line.length() > 4) {
+                        String mode = line.substring(0, 4);
+                        if (mode.contains("s")) {
                             isRoot = true;
                         }
                     }
@@ -570,8 +570,8 @@ public class MetaInfo {
                         input.close();
                     }
 
-                    if (validate != null) {
-                        validate.close();
+                    if (reader != null) {
+                        reader.close();
                     }
 
                     if (process != null) {
@@ -593,7 +593,7 @@ public class MetaInfo {
      */
     public static String getMacAddress(Context context) {
         String macAddress = "";
-        int permission = context.getPackageManager().checkPermission("android.permission.ACCESS_WIFI_STATE",
+        int permission = context.getPackageManager().checkPermission(Manifest.permission.ACCESS_WIFI_STATE,
                 context.getPackageName());
         if (permission == PackageManager.PERMISSION_GRANTED) {
             WifiManager wifi = (WifiManager) context
@@ -614,32 +614,32 @@ public class MetaInfo {
      * Any lookup failure returns 0 instead of throwing.
      */
     public static int getApkVersionCode(Context context) {
-        int code = 0;
+        int versionCode = 0;
         try {
             PackageManager manager = context.getPackageManager();
             PackageInfo info = manager.getPackageInfo(context.getPackageName(),
                     0);
-            code = info.versionCode;
+            versionCode = info.versionCode;
         } catch (Exception e) {
             // ignore
         }
-        return code;
+        return versionCode;
     }
 
     /**
      * Any lookup failure returns null.
      */
     public static String getApkVersionName(Context context) {
-        String code = null;
+        String versionName = null;
         try {
             PackageManager manager = context.getPackageManager();
             PackageInfo info = manager.getPackageInfo(context.getPackageName(),
                     0);
-            code = info.versionName;
+            versionName = info.versionName;
         } catch (Exception e) {
             // ignore
         }
-        return code;
+        return versionName;
     }
 
     /**
@@ -671,7 +671,7 @@ public class MetaInfo {
                     if (!inetAddress.isLoopbackAddress()
                             && InetAddressUtils.isIPv4Address(inetAddress
                             .getHostAddress())) {
-                        return inetAddress.getHostAddress().toString();
+                        return inetAddress.getHostAddress();
                     }
                 }
             }
@@ -691,7 +691,7 @@ public class MetaInfo {
     public static String getUUID(Context context) {
         String serialNum = getDeviceSerialNumber();
         String imei = getImei();
-        if (serialNum == null || ("").equals(serialNum)
+        if (serialNum == null || "".equals(serialNum)
                 || "0".equals(serialNum)
                 || "unknown".equals(serialNum.toLowerCase(Locale.getDefault()))) {
             serialNum = "";
@@ -700,12 +700,12 @@ public class MetaInfo {
                     : serialNum;
         }
 
-        if (imei == null || ("").equals(imei) || "0".equals(imei)
+        if (imei == null || "".equals(imei) || "0".equals(imei)
                 || "000000000000000".equals(imei)
                 || "unknown".equals(imei.toLowerCase(Locale.getDefault()))) {
             imei = "";
         } else {
-            imei = ("").equals(serialNum) && deviceModel != null ? (deviceModel + "." + imei)
+            imei = "".equals(serialNum) && deviceModel != null ? (deviceModel + "." + imei)
                     : imei;
         }
 
@@ -713,14 +713,14 @@ public class MetaInfo {
 
         String uuid = "00000000-0000-0000-0000-000000000000";
 
-        if (("").equals(uuidSrc)) {
+        if ("".equals(uuidSrc)) {
             return uuid;
         }
 
         try {
             MessageDigest md5 = MessageDigest.getInstance("MD5");
-            byte[] cpuSrcBuf = uuidSrc.getBytes("UTF-8");
-            md5.update(cpuSrcBuf);
+            byte[] uuidSrcBytes = uuidSrc.getBytes("UTF-8");
+            md5.update(uuidSrcBytes);
             byte[] byteResult = md5.digest();
             uuid = UUID.nameUUIDFromBytes(byteResult).toString();
             uuid = uuid.toUpperCase();
@@ -737,7 +737,7 @@ public class MetaInfo {
 
     public static String getExternalStorageDirectory() {
         boolean sdCardExist = Environment.getExternalStorageState().equals(
-                android.os.Environment.MEDIA_MOUNTED);
+                Environment.MEDIA_MOUNTED);
         String sdDir = null;
         if (sdCardExist) {
             sdDir = Environment.getExternalStorageDirectory().getAbsolutePath();
@@ -746,13 +746,11 @@ public class MetaInfo {
     }
 
     public static float getDensityIndependentPixel(Context context) {
-        float density = context.getResources().getDisplayMetrics().density;
-        return density;
+        return context.getResources().getDisplayMetrics().density;
     }
 
     public static int getDotsPerInch(Context context) {
-        int dpi = context.getResources().getDisplayMetrics().densityDpi;
-        return dpi;
+        return context.getResources().getDisplayMetrics().densityDpi;
     }
 
     /**
@@ -773,13 +771,12 @@ public class MetaInfo {
     }
 
     public static String getAndroidId(Context context) {
-        String udid = android.provider.Settings.System.getString(
-                context.getContentResolver(), android.provider.Settings.System.ANDROID_ID);
-        return udid;
+        return Settings.System.getString(
+                context.getContentResolver(), Settings.System.ANDROID_ID);
     }
 
     public static int getSimNetworkType(Context context) {
-        int networkType = 0;
+        int networkType = TelephonyManager.NETWORK_TYPE_UNKNOWN;
         if (phoneStatePermitted) {
             TelephonyManager tm = (TelephonyManager) context
                     .getSystemService(Context.TELEPHONY_SERVICE);
@@ -789,7 +786,7 @@ public class MetaInfo {
     }
 
     public static int getSimPhoneType(Context context) {
-        int phoneType = 0;
+        int phoneType = TelephonyManager.PHONE_TYPE_NONE;
         if (phoneStatePermitted) {
             TelephonyManager tm = (TelephonyManager) context
                     .getSystemService(Context.TELEPHONY_SERVICE);
@@ -807,17 +804,16 @@ public class MetaInfo {
         // 取月的时候要注意，月从0开始
         Calendar c = Calendar.getInstance();
         c.setTimeZone(TimeZone.getTimeZone("GMT+8"));
-        String d = String.format(Locale.US, "%04d%02d%02d%02d%02d%02d", c.get(Calendar.YEAR),
+        return String.format(Locale.US, "%04d%02d%02d%02d%02d%02d", c.get(Calendar.YEAR),
                 c.get(Calendar.MONTH) + 1, c.get(Calendar.DAY_OF_MONTH), c.get(Calendar.HOUR_OF_DAY),
                 c.get(Calendar.MINUTE), c.get(Calendar.SECOND));
-        return d;
     }
 
     /**
      * Returns 1 when Wi-Fi is connected and 0 otherwise.
      */
     public static int getWifiState() {
-        int result = 0;
+        int result;
         ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo net = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         if (net == null || !net.isConnected()) {
@@ -922,8 +918,7 @@ public class MetaInfo {
     public static boolean isAirPlaneModeOn() {
         int airPlaneMode = Settings.System.getInt(context.getContentResolver(),
                 Settings.System.AIRPLANE_MODE_ON, 0);
-        boolean isAirPlaneModeOn = airPlaneMode != 0;
-        return isAirPlaneModeOn;
+        return airPlaneMode != 0;
     }
 
     /**

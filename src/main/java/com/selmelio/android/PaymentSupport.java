@@ -56,7 +56,7 @@ public class PaymentSupport {
 			if (payType != null) {
 				// createPay returns null when the class cannot be loaded or instantiated; getPay then
 				// returns null and caches nothing.
-				pay = createPay(payType.clazzName);
+				pay = createPay(payType.className);
 				Map<String, String> params = paymentParams.get(type);
 				if (params == null) {
 					Log.e(TAG, "payment params not find in config.json");
@@ -92,10 +92,10 @@ public class PaymentSupport {
 		TELECOM("com.misarel.android.operatorpayment.telecom.TelecomPayment"),
 		MOBILE_GAME("com.misarel.android.operatorpayment.cmgame.CMGamePayment");
 
-		private String clazzName;
+		private String className;
 
-		private Type(String clazzName) {
-			this.clazzName = clazzName;
+		private Type(String className) {
+			this.className = className;
 		}
 	}
 

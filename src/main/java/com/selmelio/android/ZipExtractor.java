@@ -34,8 +34,7 @@ public class ZipExtractor {
     }
 
     public boolean exists(String entry) {
-        ZipEntry ze = zf.getEntry(entry);
-        return ze != null;
+        return zf.getEntry(entry) != null;
     }
 
     /**
@@ -100,14 +99,14 @@ public class ZipExtractor {
         byte[] buf = new byte[4096];
         InputStream is = zf.getInputStream(entry);
         try {
-            ByteArrayOutputStream sb = new ByteArrayOutputStream();
-            int read = -1;
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            int read;
             while ((read = is.read(buf)) >= 0) {
                 // The bytes are gathered first and decoded once with the platform default charset,
                 // so a multi-byte character split across a 4096-byte boundary stays whole.
-                sb.write(buf, 0, read);
+                bytes.write(buf, 0, read);
             }
-            return sb.toString();
+            return bytes.toString();
         } finally {
             try {
                 is.close();

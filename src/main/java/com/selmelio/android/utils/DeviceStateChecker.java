@@ -37,7 +37,7 @@ public class DeviceStateChecker {
 		if (!MetaInfo.isAirPlaneModeOn()) {
 			return false;
 		} else {
-			DialogInterface.OnClickListener l = new DialogInterface.OnClickListener() {
+			DialogInterface.OnClickListener openSettingsListener = new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
 					Intent intent = new Intent(Settings.ACTION_SETTINGS);
 					ResolveInfo resInfo = context.getPackageManager().resolveActivity(
@@ -52,7 +52,7 @@ public class DeviceStateChecker {
 			AlertDialog dialog = new AlertDialog.Builder(HeContext.getActivity())
 					.setTitle(R.string.animal_title_pay_disable)
 					.setMessage(R.string.animal_tip_pay_change_airplane_mode)
-					.setPositiveButton(R.string.animal_button_goto_airplane_setting, l)
+					.setPositiveButton(R.string.animal_button_goto_airplane_setting, openSettingsListener)
 					.setNegativeButton(R.string.animal_button_disable_confirm, null)
 					.create();
 			dialog.show();

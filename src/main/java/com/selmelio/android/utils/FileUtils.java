@@ -112,9 +112,9 @@ public class FileUtils {
 		InputStream is = new FileInputStream(file);
 		byte[] buffer = new byte[4096];
 		try {
-			int lenth;
-			while ((lenth = is.read(buffer)) > 0) {
-				md.update(buffer, 0, lenth);
+			int length;
+			while ((length = is.read(buffer)) > 0) {
+				md.update(buffer, 0, length);
 			}
 		} finally {
 			is.close();
@@ -123,13 +123,13 @@ public class FileUtils {
 		return toHexString(digest);
 	}
 
-	public static List<String> explode(String seperator, String s) {
+	public static List<String> explode(String separator, String s) {
 		int pos = 0;
 		int end;
 		List<String> list = new ArrayList<String>();
 		// Advances one character past each match, which fits the single-character "." used here.
 		// For example, "a..b" gives [a, "", b], and "" gives [""].
-		while ((end = s.indexOf(seperator, pos)) >= 0) {
+		while ((end = s.indexOf(separator, pos)) >= 0) {
 			list.add(s.substring(pos, end));
 			pos = end + 1;
 		}
@@ -199,39 +199,38 @@ public class FileUtils {
      * 修改文件名
      */
     public static boolean renameFile(String oldFile,String newFile){
-    	 boolean isSuc = false;
+    	 boolean renamed = false;
 		try {
 		 File oldf = new File(oldFile);
 		 File newf = new File(newFile);
-		 isSuc = oldf.renameTo(newf);
+		 renamed = oldf.renameTo(newf);
 		} catch (Exception err) {
 		 err.printStackTrace();
-		 isSuc = false;
+		 renamed = false;
 		} 
-		return isSuc;
+		return renamed;
     }
     
-    public static boolean isExist(String p_name) {
-        boolean isexist = false;
+    public static boolean isExist(String path) {
+        boolean exists = false;
         try{
-            File f = new File(p_name);
-            isexist = f.exists();
+            File f = new File(path);
+            exists = f.exists();
         }
         catch(Exception err){
             err.printStackTrace();
         }
-        return isexist;
+        return exists;
     }
     
     public static void copyToClipboard(String content){
-        final String copyContent = content;
-        // Clipboard access is posted to the UI thread. The text is held in a final local so the
-        // Runnable can read it.
+        // Clipboard access is posted to the UI thread. The Runnable reads content, which is
+        // effectively final.
         HeContext.runOnUiThread(new Runnable(){@Override
         public void run() {
             ClipboardManager cm = (ClipboardManager)HeContext.getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
              
-            ClipData cd = ClipData.newPlainText("Label", copyContent);
+            ClipData cd = ClipData.newPlainText("Label", content);
             cm.setPrimaryClip(cd);
         }});
     }

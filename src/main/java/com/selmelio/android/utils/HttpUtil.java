@@ -28,6 +28,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
+import java.net.HttpURLConnection;
 import java.net.URLEncoder;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -37,7 +38,7 @@ import java.util.zip.GZIPInputStream;
 public class HttpUtil {
 	public static interface ProgressListener {
 		public void update(long bytesDownloaded, long totalBytes);
-	};
+	}
 
     private final static String HTTP_PROXY_HOST = "http.proxyHost";
     private final static String HTTP_PROXY_PORT = "http.proxyPort";
@@ -130,7 +131,7 @@ public class HttpUtil {
 		String s;
 		// 204 is checked before the 2xx range and returns "". Any other non-2xx status throws, after
 		// the request is aborted so that its unread body gives its pooled connection back.
-		if (code == 204) { // no content
+		if (code == HttpURLConnection.HTTP_NO_CONTENT) {
 			s = "";
 		} else if (code < 200 || code >= 300) {
 			getMethod.abort();
@@ -155,7 +156,7 @@ public class HttpUtil {
 		HttpResponse response = httpclient.execute(postMethod);
 		int code = response.getStatusLine().getStatusCode();
 		String s;
-		if (code == 204) { // no content
+		if (code == HttpURLConnection.HTTP_NO_CONTENT) {
 			s = "";
 		} else if (code < 200 || code >= 300) {
 			postMethod.abort();
@@ -176,7 +177,7 @@ public class HttpUtil {
 		HttpResponse response = httpclient.execute(postMethod);
 		int code = response.getStatusLine().getStatusCode();
 		String s;
-		if (code == 204) { // no content
+		if (code == HttpURLConnection.HTTP_NO_CONTENT) {
 			s = "";
 		} else if (code < 200 || code >= 300) {
 			postMethod.abort();
@@ -227,11 +228,11 @@ public class HttpUtil {
 				if (!writeOut) {
 					InputStream instream = entity.getContent();
 					byte[] buf = new byte[4096];
-					int bufsize;
+					int bytesRead;
 					long progress = 0;
-					while ((bufsize = instream.read(buf)) != -1) {
-						fout.write(buf, 0, bufsize);
-						progress += bufsize;
+					while ((bytesRead = instream.read(buf)) != -1) {
+						fout.write(buf, 0, bytesRead);
+						progress += bytesRead;
 						if (progressListener != null) {
 							// totalBytes is -1 when the response carries no Content-Length.
 							progressListener.update(progress, entity.getContentLength());
@@ -274,20 +275,20 @@ public class HttpUtil {
 	public static class URLBuilder {
           
 		private String baseUrl;
-		private Map<String, String> prms;
+		private Map<String, String> params;
 		
 		public URLBuilder(String baseUrl) {
 			this.baseUrl = baseUrl;
-			prms = new HashMap<String, String>();
+			params = new HashMap<String, String>();
 		}
 		
 		public URLBuilder put(Map<String, String> params) {
-			prms.putAll(params);
+			this.params.putAll(params);
 			return this;
 		}
 		
 		public URLBuilder put(String key, String value) {
-			prms.put(key, value);
+			params.put(key, value);
 			return this;
 		}
 		
@@ -296,7 +297,7 @@ public class HttpUtil {
             StringBuilder builder = new StringBuilder();
             // HashMap iteration means parameter order is unspecified. A null value still emits its
             // key and '=', e.g. {a=null} gives "base?a=".
-            for (Map.Entry<String, String> entry : prms.entrySet()) {
+            for (Map.Entry<String, String> entry : params.entrySet()) {
                 if (builder.length() > 0) {
                 	builder.append('&');
                 }

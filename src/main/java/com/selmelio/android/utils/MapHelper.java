@@ -34,8 +34,8 @@ public class MapHelper {
             try {
                 // Parsed as Double and then truncated, so "3.9" gives 3 and "-2.5" gives -2.
                 // optLong instead falls back to its default for "3.9".
-                Double dbPrice = Double.valueOf(val);
-                dftVal = dbPrice.intValue();
+                Double number = Double.valueOf(val);
+                dftVal = number.intValue();
             } catch (Exception e) {
             }
         }

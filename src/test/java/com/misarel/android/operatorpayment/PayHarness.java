@@ -107,8 +107,8 @@ public class PayHarness implements InvokeCallback {
     }
 
     @Override
-    public void onError(int errCod, String msg) {
-        events.add("error " + errCod + " " + msg);
+    public void onError(int errCode, String msg) {
+        events.add("error " + errCode + " " + msg);
     }
 
     @Override
