@@ -16,15 +16,15 @@ public class AppTaskManager {
 
     private Timer timer;
     private TimerTask task;
-    private long start;
+    private long delay;
     private long period;
     private TaskFactory factory;
     private boolean executeOnCancel;
 
-    public AppTaskManager(Timer timer, TaskFactory factory, long start, long period, boolean executeOnCancel) {
+    public AppTaskManager(Timer timer, TaskFactory factory, long delay, long period, boolean executeOnCancel) {
         this.timer = timer;
         this.factory = factory;
-        this.start = start;
+        this.delay = delay;
         this.period = period;
         this.executeOnCancel = executeOnCancel;
     }
@@ -36,7 +36,7 @@ public class AppTaskManager {
     public void schdule() {
         if(task == null) {
             task = factory.createTask();
-            timer.schedule(task, start, period);
+            timer.schedule(task, delay, period);
         }
     }
 

@@ -6,13 +6,14 @@ import android.app.Application;
 import android.content.ComponentCallbacks2;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 
 import java.util.Queue;
 import java.util.concurrent.ConcurrentLinkedQueue;
 
-@TargetApi(14)
+@TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 public class ApplicationLifeCycle implements ComponentCallbacks2, Application.ActivityLifecycleCallbacks {
 
 	private static final String TAG = "ApplicationLifeCycle";
@@ -161,10 +162,6 @@ public class ApplicationLifeCycle implements ComponentCallbacks2, Application.Ac
 	}
 
 	public enum ActivityState {
-		/**
-		 * Constant names are used as they stand; renaming one changes what listeners compare
-		 * against.
-		 */
 		Create, Resume, Pause, Destory, Start, Stop
 	}
 }

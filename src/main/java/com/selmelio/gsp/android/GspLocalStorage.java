@@ -40,8 +40,7 @@ public class GspLocalStorage{
 	}
 
 	public static String getStringValueByKey(Context context, String localFile, KEY stringKey, String defaultValue) {
-        // Mode 0 equals MODE_PRIVATE, so reads and writes open the same private file.
-        SharedPreferences preferences = context.getSharedPreferences(localFile, 0);
+        SharedPreferences preferences = context.getSharedPreferences(localFile, Context.MODE_PRIVATE);
         return preferences.getString(stringKey.toString(), defaultValue);
     }
 

@@ -71,7 +71,7 @@ public class GspMetaInfo {
 
     private static final int MAX_COMMENT_SIZE = 2048;
 
-    private static final int MAX_COMMENT_FILEDS_COUNT = 10;
+    private static final int MAX_COMMENT_FIELDS_COUNT = 10;
     private static final int MAX_COMMENT_FIELD_LENGTH = 100;
     static final Pattern commentPattern = Pattern.compile("^\\(([_0-9a-zA-Z\\-]*(\\|[_0-9a-zA-Z\\-]*)*)\\)$");
 
@@ -186,8 +186,7 @@ public class GspMetaInfo {
     }
 
     public static String getDeviceBootTime() {
-            long time = System.currentTimeMillis() - SystemClock.elapsedRealtime();
-            return Long.toString(time);
+            return Long.toString(System.currentTimeMillis() - SystemClock.elapsedRealtime());
     }
 
     /***
@@ -198,19 +197,19 @@ public class GspMetaInfo {
      * @return 屏幕尺寸（单位英寸）
      */
     private String getClientSizeFromSystem(int width,int height,int dotsPerInch){
-        String s;  // 屏幕尺寸（英寸）
+        String size;  // 屏幕尺寸（英寸）
         if (dotsPerInch == 0) {
-            s = "";
+            size = "";
         } else {
-            double wi = (double)width / (double)dotsPerInch;
-            double hi = (double)height / (double)dotsPerInch;
-            double x = Math.pow(wi, 2);
-            double y = Math.pow(hi, 2);
-            double f1 = new BigDecimal(Math.sqrt(x + y)).setScale(1, BigDecimal.ROUND_HALF_UP).doubleValue();
+            double widthInches = (double)width / (double)dotsPerInch;
+            double heightInches = (double)height / (double)dotsPerInch;
+            double widthSq = Math.pow(widthInches, 2);
+            double heightSq = Math.pow(heightInches, 2);
+            double diagonalInches = new BigDecimal(Math.sqrt(widthSq + heightSq)).setScale(1, BigDecimal.ROUND_HALF_UP).doubleValue();
 
-            s = String.valueOf(f1);
+            size = String.valueOf(diagonalInches);
         }
-        return s;
+        return size;
     }
 
     private boolean isRoot(){
@@ -317,7 +316,7 @@ public class GspMetaInfo {
      * @return android id
      */
     private String getAndroidIdFromSystem(Context context) {
-        return android.provider.Settings.System.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+        return Settings.System.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
     }
 
     public String getBeijingTimeStr() {
@@ -337,7 +336,7 @@ public class GspMetaInfo {
         if (TextUtils.isEmpty(ua)) {
             String browserUserAgent = "";
             try {
-                if (android.os.Build.VERSION.SDK_INT >= 17) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                     browserUserAgent = WebSettings.getDefaultUserAgent(this.context);
                 } else {
                     WebView webView = new WebView(this.context);
@@ -378,8 +377,8 @@ public class GspMetaInfo {
             randomFile.close();
             randomFile = null;
             for (int i = bytesRead - 22; i >= 0; i--) {
-                if (buff[i] == 0x50 && buff[i + 1] == 0x4b && buff[i + 2] == (byte)0x05 && buff[i + 3] == (byte)0x06) {
-                    int commentLen = ((int)buff[i + 20] & 0xff) | ((int)buff[i + 21] << 8 & 0xff00);
+                if (buff[i] == 0x50 && buff[i + 1] == 0x4b && buff[i + 2] == 0x05 && buff[i + 3] == 0x06) {
+                    int commentLen = (buff[i + 20] & 0xff) | (buff[i + 21] << 8 & 0xff00);
                     // next check the length of the comment, most times the end is found here
                     if (commentLen == bytesRead - i - 22) {
                         // minimal length is zero,
@@ -411,10 +410,10 @@ public class GspMetaInfo {
             } else {
 
                 String contentStr = matcher.group(1);
-                result = contentStr.split("\\|",(MAX_COMMENT_FILEDS_COUNT + 1));
+                result = contentStr.split("\\|",(MAX_COMMENT_FIELDS_COUNT + 1));
                 for(int i = 0 ; i < result.length; i++){
-                    if(result[i].length() > MAX_COMMENT_FIELD_LENGTH || MAX_COMMENT_FILEDS_COUNT <= i){// 这里处理 计划外的段赋值为null
-                        Log.e(LOG_TAG, "comment length >" + MAX_COMMENT_FIELD_LENGTH + "  or item count >" + MAX_COMMENT_FILEDS_COUNT+" ,give it up ");
+                    if(result[i].length() > MAX_COMMENT_FIELD_LENGTH || MAX_COMMENT_FIELDS_COUNT <= i){// 这里处理 计划外的段赋值为null
+                        Log.e(LOG_TAG, "comment length >" + MAX_COMMENT_FIELD_LENGTH + "  or item count >" + MAX_COMMENT_FIELDS_COUNT+" ,give it up ");
                         result[i] = null;
                     }
                 }
@@ -528,10 +527,10 @@ public class GspMetaInfo {
     }
 
     private long getBootTimesFromSystem(){
-        File systemThreadFile = new File("/proc/1/stat");
+        File initStatFile = new File("/proc/1/stat");
         long bootTimes = 0;
-        if(systemThreadFile.exists()){
-            bootTimes = systemThreadFile.lastModified();
+        if(initStatFile.exists()){
+            bootTimes = initStatFile.lastModified();
         }
         return bootTimes;
     }

@@ -40,7 +40,7 @@ public class DataHelper {
 		if (needDeflate(postParams)) {
 			respFromPostDeflate(uri, postParams);
 		} else {
-			respFromPostOrginal(uri, postParams);
+			respFromPostOriginal(uri, postParams);
 		}
 	}
 
@@ -53,12 +53,7 @@ public class DataHelper {
 	private static boolean needDeflate(Map<String, String> postParams) {
 		// Measures Map.toString, which includes braces, commas and spaces but leaves values
 		// unescaped, so the length tested only approximates the form body actually sent.
-		String postDataStr = postParams.toString();
-		if (postDataStr.length() > DcConst.MIN_DEFLATE_LENGTH) {
-			return true;
-		} else {
-			return false;
-		}
+		return postParams.toString().length() > DcConst.MIN_DEFLATE_LENGTH;
 	}
 
 	/**
@@ -68,7 +63,7 @@ public class DataHelper {
 	 * @param postParams
 	 * @throws IOException
 	 */
-	private static void respFromPostOrginal(String uri,
+	private static void respFromPostOriginal(String uri,
 			Map<String, String> postParams) throws IOException {
 		Log.d(LOG_TAG, "respFromPost start...");
 
@@ -123,9 +118,9 @@ public class DataHelper {
 			if (postDataBuf.length() != 0) {
 				postDataBuf.append('&');
 			}
-			postDataBuf.append(URLEncoder.encode(entry.getKey(), "utf-8"));
+			postDataBuf.append(URLEncoder.encode(entry.getKey(), DcConst.CHAR_SET));
 			postDataBuf.append('=');
-			postDataBuf.append(URLEncoder.encode(entry.getValue(), "utf-8"));
+			postDataBuf.append(URLEncoder.encode(entry.getValue(), DcConst.CHAR_SET));
 		}
 		String postDataStr = postDataBuf.toString();
 		postDataStr = deflateAndBase64(postDataStr);
@@ -156,7 +151,7 @@ public class DataHelper {
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		DeflaterOutputStream deflater = new DeflaterOutputStream(baos);
 
-		deflater.write(data.getBytes("utf-8"));
+		deflater.write(data.getBytes(DcConst.CHAR_SET));
 		deflater.flush();
 		// close() finishes the deflate stream; reading baos before it would give truncated output.
 		deflater.close();

@@ -27,7 +27,7 @@ public class DataQueue {
 	private int maxIndex;
 	private boolean fileExists;
 
-	private static long getCurrentTimeMillis() {
+	private static long getElapsedRealtime() {
 		// Uses elapsedRealtime, so entry times are only comparable within one boot and are not
 		// wall-clock times.
 		return SystemClock.elapsedRealtime();
@@ -57,9 +57,9 @@ public class DataQueue {
 		}
 	}
 
-	Entry createEntry(String s) {
+	Entry createEntry(String data) {
 		// Indexes grow by one per entry and start again at 0 for each new DataQueue.
-		return new Entry(maxIndex++, getCurrentTimeMillis(), s);
+		return new Entry(maxIndex++, getElapsedRealtime(), data);
 	}
 
 	public synchronized void push(String data) {
@@ -106,7 +106,7 @@ public class DataQueue {
 			// Writes only when something changed and the oldest entry is more than
 			// PERSISTENT_INTERVAL (5 s) old.
 			if (queueChanged
-					&& getCurrentTimeMillis() > queueStart
+					&& getElapsedRealtime() > queueStart
 							+ DcConst.PERSISTENT_INTERVAL) {
 				queueChanged = false;
 				writeRecords = new ArrayList<Entry>(queue);
@@ -181,8 +181,8 @@ public class DataQueue {
 		BufferedWriter writer = null;
 		try {
 			writer = new BufferedWriter(new FileWriter(new File(filePath)));
-			for (Entry s : recordsToWrite) {
-				writer.write(s.data);
+			for (Entry entry : recordsToWrite) {
+				writer.write(entry.data);
 				writer.write('\n');
 			}
 			writer.flush();

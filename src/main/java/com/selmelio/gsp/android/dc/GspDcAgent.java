@@ -64,12 +64,12 @@ public final class GspDcAgent {
 
         // An APK-comment platform, when not empty, overrides the platform passed in by the caller.
         // The same rule applies to the sub-platform on the next line.
-        String reallPlatform = !TextUtils.isEmpty(metaInfo.getApkCommentPlatform()) ? metaInfo.getApkCommentPlatform() : platform;
-        String reallSubPlatform = !TextUtils.isEmpty(metaInfo.getApkCommentSubPlatform()) ? metaInfo.getApkCommentSubPlatform() : sub_platform;
+        String realPlatform = !TextUtils.isEmpty(metaInfo.getApkCommentPlatform()) ? metaInfo.getApkCommentPlatform() : platform;
+        String realSubPlatform = !TextUtils.isEmpty(metaInfo.getApkCommentSubPlatform()) ? metaInfo.getApkCommentSubPlatform() : sub_platform;
 
-        this.platform = reallPlatform;
+        this.platform = realPlatform;
         this.channelId = metaInfo.getApkCommentChannelId();
-        this.sub_platform = reallSubPlatform;
+        this.sub_platform = realSubPlatform;
 
         // dcUrl stays null when dcServerNode is null or matches none of these branches. Posts then
         // go to a null URL, fail, and the queued data stays where it is.
@@ -120,7 +120,7 @@ public final class GspDcAgent {
         // The lifecycle listeners, and with them the heartbeat and periodic flush timers, are only
         // registered on API 14 and above. Below that, events are still queued and sent, but no 104
         // heartbeat is ever produced.
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             ApplicationLifeCycle lifeCycle = environment.getApplicationLifeCycle();
             AppActivityAdapter appActivityAdapter = new AppActivityAdapter();
             lifeCycle.addApplicationEventListener(appActivityAdapter);
@@ -166,23 +166,23 @@ public final class GspDcAgent {
         while (queue.hasData()) {
             sendList = queue.getSendData();
             try {
-                Map<String, String> postDatas = new HashMap<>();
-                postDatas.put("_uniq_key", uniqueKey);
+                Map<String, String> postData = new HashMap<>();
+                postData.put("_uniq_key", uniqueKey);
                 // Each entry already holds a JSON object string, so joining them with commas and
                 // wrapping them in brackets forms a JSON array. For example, {"a":"1"} and
                 // {"b":"2"} become [{"a":"1"},{"b":"2"}].
-                StringBuilder v = new StringBuilder();
-                for (DataQueue.Entry s : sendList) {
-                    if (v.length() > 0) {
-                        v.append(',');
+                StringBuilder batchValue = new StringBuilder();
+                for (DataQueue.Entry entry : sendList) {
+                    if (batchValue.length() > 0) {
+                        batchValue.append(',');
                     }
-                    v.append(s.data);
+                    batchValue.append(entry.data);
                 }
-                v.insert(0, "[");
-                v.append("]");
+                batchValue.insert(0, "[");
+                batchValue.append("]");
 
-                postDatas.put("_batch_value", v.toString());
-                DataHelper.respFromPostDeflate(dcUrl, postDatas);
+                postData.put("_batch_value", batchValue.toString());
+                DataHelper.respFromPostDeflate(dcUrl, postData);
                 // Assumes getSendData returned a non-empty list whenever hasData() was true. An
                 // empty list would throw here, which is caught and ends this drain.
                 queue.delSendData(sendList.get(sendList.size() - 1).index);
@@ -213,21 +213,20 @@ public final class GspDcAgent {
         params.put("seq_id", String.valueOf(metaInfo.getSeq_id()));
         params.put("udid", metaInfo.getUdid());
         // An empty zone, server, role or user id is sent as "0" rather than being left out.
-        params.put("partition", getDefalutValue(metaHive.getGameZoneId(), "0"));
-        params.put("server", getDefalutValue(metaHive.getGameServerId(), "0"));
-        params.put("role_id", getDefalutValue(metaHive.getGameRoleId(), "0"));
-        params.put("_user_id", getDefalutValue(metaHive.getGameUserId(), "0"));
+        params.put("partition", getDefaultValue(metaHive.getGameZoneId(), "0"));
+        params.put("server", getDefaultValue(metaHive.getGameServerId(), "0"));
+        params.put("role_id", getDefaultValue(metaHive.getGameRoleId(), "0"));
+        params.put("_user_id", getDefaultValue(metaHive.getGameUserId(), "0"));
 
         // Only events 1, 2 and 16 carry the device and platform description below.
         if (_ac_type == 1 || _ac_type == 2 || _ac_type == 16) {
-            String time_zone = Integer.toString(metaInfo.getTimeZone());
-            params.put("time_zone", time_zone);
+            params.put("time_zone", Integer.toString(metaInfo.getTimeZone()));
 
             params.put("clienttype", metaInfo.getDeviceModel());
             params.put("clientversion", metaInfo.getOsVersion());
             params.put("platform", platform);
 
-            params.put("dcsdkver", "3.0.0");
+            params.put("dcsdkver", DcConst.DCVER);
 
             params.put("sub_platform", sub_platform);
             params.put("wifi_mac", metaInfo.getWifiMac());
@@ -257,8 +256,8 @@ public final class GspDcAgent {
 
     }
 
-    private String getDefalutValue(String value, String defalutValue) {
-        return !TextUtils.isEmpty(value) ? value : defalutValue;
+    private String getDefaultValue(String value, String defaultValue) {
+        return !TextUtils.isEmpty(value) ? value : defaultValue;
     }
 
     /**
@@ -269,10 +268,10 @@ public final class GspDcAgent {
     private void pushData(Map<String, String> params) {
         if (null != params) {
             final JSONObject json = new JSONObject();
-            for (Map.Entry<String, String> s : params.entrySet()) {
+            for (Map.Entry<String, String> entry : params.entrySet()) {
                 try {
-                    if (!TextUtils.isEmpty(s.getValue())) {
-                        json.put(s.getKey(), StringUtils.urlEnocdeUtf8(s.getValue()));
+                    if (!TextUtils.isEmpty(entry.getValue())) {
+                        json.put(entry.getKey(), StringUtils.urlEnocdeUtf8(entry.getValue()));
                     }
                 } catch (Exception e) {
                     // A failure for one key only skips that key. The rest of the record is still
@@ -358,7 +357,7 @@ public final class GspDcAgent {
                     }
                 };
             }
-        }, 1000 * 60 * 5, 1000 * 60 * 5, true);
+        }, DcConst.HEARTBEAT_PERIOD, DcConst.HEARTBEAT_PERIOD, true);
 
         private AppTaskManager queueFlushTaskManager = new AppTaskManager(dcTimer, new AppTaskManager.TaskFactory() {
             @Override
@@ -370,7 +369,7 @@ public final class GspDcAgent {
                     }
                 };
             }
-        }, 5000, 5000, true);
+        }, DcConst.PERSISTENT_INTERVAL, DcConst.PERSISTENT_INTERVAL, true);
 
         public AppActivityAdapter() {
             // The flush timer runs from construction onward, even before the first onResume.
@@ -476,7 +475,7 @@ public final class GspDcAgent {
                                 String gameversion2, int interval) {
         Log.d(TAG, ">>>>>>>>>>>>>>> dcGameUpdate_12() begin >>>>>>>>>>>>>>>");
         Map<String, String> params = new HashMap<>();
-        String category = "";
+        String category;
         // 0 means start. Every other value, including negative ones, means end.
         if (guCategory == 0) {
             category = "start";

@@ -8,11 +8,12 @@ import android.os.Build;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
 
 import org.apache.commons.io.IOUtils;
 
 public class ContextUtils {
-    private static Charset utf8 = Charset.forName("UTF-8");
+    private static Charset utf8 = StandardCharsets.UTF_8;
 
     //	Resource Loaders
     public static byte[] getResData(Context context, int id) throws IOException {
@@ -28,17 +29,15 @@ public class ContextUtils {
         return new String(buf, utf8);
     }
 
-    public static int getResIdByString(Context context, String type, String strid) {
-        int id = 0;
+    public static int getResIdByString(Context context, String type, String name) {
         Resources res = context.getResources();
-        id = res.getIdentifier(strid, type, context.getPackageName());
-        return id;
+        return res.getIdentifier(name, type, context.getPackageName());
     }
 
     //	执行AsyncTask
     public static <Param, Progress, Result> AsyncTask<Param, Progress, Result> executeTask(
             AsyncTask<Param, Progress, Result> task, Param... params) {
-        if (Build.VERSION.SDK_INT >= 11)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
             return task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, params);
         return task.execute(params);
     }

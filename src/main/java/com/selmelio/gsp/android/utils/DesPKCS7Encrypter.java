@@ -6,7 +6,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.PushbackInputStream;
-import java.security.spec.AlgorithmParameterSpec;
 
 import javax.crypto.Cipher;
 import javax.crypto.CipherInputStream;
@@ -50,11 +49,10 @@ public class DesPKCS7Encrypter {
 	}
 
 	private void init(SecretKey key,IvParameterSpec iv) throws Exception {
-		AlgorithmParameterSpec paramSpec = iv;
 		ecipher = Cipher.getInstance("DES/CBC/NoPadding");
 		dcipher = Cipher.getInstance("DES/CBC/NoPadding");
-		ecipher.init(Cipher.ENCRYPT_MODE, key, paramSpec);
-		dcipher.init(Cipher.DECRYPT_MODE, key, paramSpec);
+		ecipher.init(Cipher.ENCRYPT_MODE, key, iv);
+		dcipher.init(Cipher.DECRYPT_MODE, key, iv);
 	}
 
 	public void encrypt(InputStream in, OutputStream out) throws IOException {
@@ -65,9 +63,9 @@ public class DesPKCS7Encrypter {
 
 			// Read in the cleartext bytes and write to out to encrypt
 			byte[] buf = new byte[ecipher.getBlockSize()];
-			int numRead = 0;
+			int numRead;
 
-			boolean processOfPKCS7=true;
+			boolean paddingPending=true;
 			while(true) {
 					numRead = in.read(buf);
 					// A stream may hand over fewer bytes than asked before its end; only a short
@@ -81,10 +79,10 @@ public class DesPKCS7Encrypter {
 						int pos=numRead==-1?0:numRead;
 						byte byteFill=(byte)(buf.length-pos);
 						for(int i = pos;i < buf.length;i++ ) buf[i]=byteFill;
-						processOfPKCS7=false;
+						paddingPending=false;
 					}
 					out.write(buf);
-					if(processOfPKCS7==false) break;
+					if(!paddingPending) break;
 			}
 			out.close();
 		} catch (IOException e) {
@@ -109,10 +107,10 @@ public class DesPKCS7Encrypter {
 					out.write( buf,0,numRead );
 					continue;
 				}
-				byte byteBlock=buf[buf.length-1];
-				int i=buf.length-byteBlock;
-				while(i>=0&&i<buf.length&&buf[i]==byteBlock) i++;
-				if(i==buf.length) out.write(buf, 0, buf.length-byteBlock  );
+				byte padByte=buf[buf.length-1];
+				int i=buf.length-padByte;
+				while(i>=0&&i<buf.length&&buf[i]==padByte) i++;
+				if(i==buf.length) out.write(buf, 0, buf.length-padByte  );
 				else out.write(buf);
 			}
 			out.close();

@@ -63,7 +63,7 @@ public class HttpUtils {
         DefaultHttpClient client = getHttpClient();
         HttpPost postMethod = new HttpPost(url);
         ArrayList<BasicNameValuePair> list = new ArrayList<BasicNameValuePair>(postParams.size());
-        for (java.util.Map.Entry<String, String> entry : postParams.entrySet()) {
+        for (Map.Entry<String, String> entry : postParams.entrySet()) {
             list.add(new BasicNameValuePair(entry.getKey(), entry.getValue()));
         }
         postMethod.setEntity(new UrlEncodedFormEntity(list, "utf-8"));
@@ -147,7 +147,7 @@ public class HttpUtils {
                     InputStream instream = resp.getEntity().getContent();
                     GZIPInputStream gzstream = new GZIPInputStream(instream);
                     byte[] buf = new byte[4096];
-                    int length = -1;
+                    int length;
                     while ((length = gzstream.read(buf)) > 0) {
                         fout.write(buf, 0, length);
                     }
@@ -158,11 +158,11 @@ public class HttpUtils {
             if (!writeOut) {
                 InputStream is = entity.getContent();
                 byte[] buf = new byte[4096];
-                int bufsize;
+                int bytesRead;
                 long progress = 0;
-                while ((bufsize = is.read(buf)) != -1) {
-                    fout.write(buf, 0, bufsize);
-                    progress += bufsize;
+                while ((bytesRead = is.read(buf)) != -1) {
+                    fout.write(buf, 0, bytesRead);
+                    progress += bytesRead;
                     if (progressListener != null) {
                         progressListener.update(progress, entity.getContentLength());
                     }
@@ -190,12 +190,12 @@ public class HttpUtils {
 
     public static Map<String, String> parseQuery(String query) {
         if (query != null) {
-            String[] ss = query.split("&");
-            Map<String, String> map = new HashMap<String, String>(ss.length);
-            for (String s : ss) {
-                String[] pair = s.split("=", 2);
-                String key = StringUtils.urlDecodeUtf8(pair[0]);
-                String val = pair.length > 1 ? StringUtils.urlDecodeUtf8(pair[1]) : "";
+            String[] pairs = query.split("&");
+            Map<String, String> map = new HashMap<String, String>(pairs.length);
+            for (String pair : pairs) {
+                String[] keyValue = pair.split("=", 2);
+                String key = StringUtils.urlDecodeUtf8(keyValue[0]);
+                String val = keyValue.length > 1 ? StringUtils.urlDecodeUtf8(keyValue[1]) : "";
                 map.put(key, val);
             }
             return map;

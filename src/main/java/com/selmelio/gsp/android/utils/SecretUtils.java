@@ -22,17 +22,17 @@ public class SecretUtils {
   private static byte[] getMD5Byte(String str) {
     return getMD5Byte(StringUtils.getUtf8Bytes(str) );
   }
-  private static byte[] getMD5Byte(byte[]btyes) {
-    byte[] bs = null;
+  private static byte[] getMD5Byte(byte[]bytes) {
+    byte[] digest = null;
     try {
       MessageDigest messageDigest = MessageDigest.getInstance("MD5");
-      messageDigest.update(btyes);
+      messageDigest.update(bytes);
       // 获得摘要
-      bs = messageDigest.digest();
+      digest = messageDigest.digest();
     } catch (NoSuchAlgorithmException ex) {
       Log.e(TAG,"Unsuppprt md5",ex);
     }
-    return bs;
+    return digest;
   }
 
   public static byte[] encrypt(String strkey, byte[] data) {
@@ -41,9 +41,9 @@ public class SecretUtils {
     byte[] desData = null;
     byte[] Data_L;
     // 由 数据的MD5 加上 原始数据 构成 Data_L
-    byte[] res_Data_md5=getMD5Byte(data);
-    Data_L = new byte[res_Data_md5.length+data.length];
-    System.arraycopy(res_Data_md5, 0, Data_L, 0, 16);
+    byte[] dataMd5=getMD5Byte(data);
+    Data_L = new byte[dataMd5.length+data.length];
+    System.arraycopy(dataMd5, 0, Data_L, 0, 16);
     System.arraycopy(data, 0, Data_L, 16, data.length);
 
     byte[] keyBytes = new byte[8];
@@ -82,23 +82,23 @@ public class SecretUtils {
       ByteArrayInputStream bais = new ByteArrayInputStream(data);
       ByteArrayOutputStream baos = new ByteArrayOutputStream();
       des.decrypt(bais, baos);
-      byte[] xdata= baos.toByteArray();
+      byte[] decrypted= baos.toByteArray();
 
-      byte[] res_Data_md5=new byte[16];
-      System.arraycopy(xdata, 0, res_Data_md5, 0, 16);
-      byte[] res_Data=new byte[xdata.length-16];
-      System.arraycopy(xdata, 16, res_Data, 0, xdata.length-16);
-      byte[] res_Data_md5_verify=getMD5Byte(res_Data);
+      byte[] storedMd5=new byte[16];
+      System.arraycopy(decrypted, 0, storedMd5, 0, 16);
+      byte[] plainData=new byte[decrypted.length-16];
+      System.arraycopy(decrypted, 16, plainData, 0, decrypted.length-16);
+      byte[] actualMd5=getMD5Byte(plainData);
 
-      boolean equals=true;
-      for(int i=0;i< res_Data_md5_verify.length;i++) {
-        if(res_Data_md5_verify[i]!= res_Data_md5[i]) {
-          equals=false;
+      boolean md5Matches=true;
+      for(int i=0;i< actualMd5.length;i++) {
+        if(actualMd5[i]!= storedMd5[i]) {
+          md5Matches=false;
           break;
         }
       }
-      if(equals) {
-        return res_Data;
+      if(md5Matches) {
+        return plainData;
       }
     } catch (Exception e) {
       Log.e(TAG,"decrypt error",e);

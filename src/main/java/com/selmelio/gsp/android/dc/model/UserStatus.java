@@ -38,8 +38,7 @@ public class UserStatus {
 	 * Gives "true" or "false" so the flag can go into string-valued parameters.
 	 */
 	public String isNew_S() {
-		String is_new_s = is_new ? "true" : "false";
-		return is_new_s;
+		return is_new ? "true" : "false";
 	}
 
 	public void setIsNew(boolean is_new) {
