@@ -73,6 +73,8 @@ public class CIServiceHelperTest {
     }
 
     private static AlertDialog clickYesOnDialogAbout(String version) {
+        // The service posts the dialog just before it sleeps, so it may still be queued.
+        shadowOf(Looper.getMainLooper()).idle();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(shadowOf(dialog).getMessage().toString().contains(version));
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
